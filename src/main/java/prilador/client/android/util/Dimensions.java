@@ -1,0 +1,77 @@
+package prilador.client.android.util;
+
+/**
+ * ディスプレイ依存の主要な変数について管理します。
+ */
+public class Dimensions {
+	
+	/**
+	 * メニューボタンの文字サイズ
+	 */
+	public static float menuBTNTextSize = 0f;
+	
+	/**
+	 * 購入フレームの本文の文字サイズ
+	 */
+	public static float shopTextDetail   = 0f;
+	
+	/**
+	 * 購入フレームの題名の文字サイズ
+	 */
+	public static float shopTextTitle     = 0f;
+	
+	/**
+	 * マーケットダイアログ本文の文字サイズ
+	 */
+	public static float marketDialogTextDetail   = 0f;
+	
+	public static void init(){
+		int width = Device.getScreenWidth();
+		// width / 320 is integer division, so 480 px gives 1.0, 640 px gives 2.0, and widths under
+		// 320 give 0. Device.initDevice must run first, otherwise the width is 0 and every size
+		// becomes 0.
+		float slit = width / 320;
+		//ボトム メニューボタンの文字サイズの映射
+		initMenuBottomTextSize(slit);
+		//ショップフレームの文字サイズの映射
+		initShopTextSize(slit);
+		//マーケットダイアログの文字サイズの映射
+		initMarketTextSize(slit);
+	}
+	
+	/**
+	 * ボトム　メニューボタン の文字サイズ
+	 */
+	private static void initMenuBottomTextSize(float slit){
+		String language = Device.getCurrentDeviceLanguageCode();
+		// Japanese uses smaller button text than other languages.
+		if(language.equals("ja")){
+			menuBTNTextSize = (float)(slit * 16);
+		}else{
+			menuBTNTextSize = (float)(slit * 18);
+		}
+		
+	}
+	
+	/**
+	 * ショッピングフレームの文字サイズ
+	 */
+	private static void initShopTextSize(float slit){
+		String language = Device.getCurrentDeviceLanguageCode();
+		if(language.equals("ja")){
+			shopTextDetail  = (float)(slit * 15);
+			shopTextTitle   = (float)(slit * 18);
+		}else{
+			shopTextDetail  = (float)(slit * 14);
+			shopTextTitle   = (float)(slit * 19);
+		}
+	}
+	
+	/**
+	 * マーケットの文字サイズ
+	 */
+	private static void initMarketTextSize(float slit){
+		marketDialogTextDetail = (float)(slit * 10);
+	}
+
+}
