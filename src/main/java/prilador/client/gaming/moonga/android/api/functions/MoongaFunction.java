@@ -205,7 +205,7 @@ public abstract class MoongaFunction {
 				new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			HttpParams params = getParams();
 			ClientConnectionManagerFactory ccmf = (ClientConnectionManagerFactory)params.getParameter( 
-		              ClientPNames.CONNECTION_MANAGER_FACTORY_OBJECT); 
+		              "http.connection-manager.factory-object"); 
 		    if (ccmf == null) { 
 		        String className = (String)params.getParameter( 
 		                 ClientPNames.CONNECTION_MANAGER_FACTORY_CLASS_NAME); 

@@ -1,0 +1,22 @@
+package prilador.client.android.util;
+
+/**
+ * The application's log, handed on to android.util.Log.
+ */
+public final class Log {
+
+	private Log() {
+	}
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		android.util.Log.e(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		android.util.Log.e(tag, msg, tr);
+	}
+}
