@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -21,16 +22,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
+
+    /** Background tasks of the app that have not ended. */
+    private static final AtomicInteger TASKS = new AtomicInteger();
 
     private Host() {
     }
@@ -48,6 +55,17 @@ public final class Host {
     public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
+        // The app's background tasks run one after another, as on a device, and are counted.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS.decrementAndGet();
+                }
+            });
+        });
         PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c9b3f2a68");
@@ -72,15 +90,33 @@ public final class Host {
         return controller.setup();
     }
 
-    /** Runs the main looper until done holds; false if it doesn't within the time. */
+    /**
+     * Runs the main looper until the app has nothing under way: no background task running and the
+     * looper idle, three times in a row. False if that takes too long.
+     */
+    public static boolean idle(long timeoutMillis) throws InterruptedException {
+        final int[] quiet = {0};
+        return runUntil(() -> {
+            quiet[0] = TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        }, timeoutMillis);
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the time that passes, until done holds; false
+     * if it doesn't within the time.
+     */
     public static boolean runUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (done.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            if (now > end) {
                 return false;
             }
             Thread.sleep(20);
