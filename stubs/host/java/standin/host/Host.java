@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android device that hosts the app, on Robolectric: it installs the app as a
  * device does (the permissions the manifest asks for, the raw music that MediaPlayer opens, a
- * device id), starts the manifest's activities in the orientation it gives them, and runs the
- * main looper while calls are under way.
+ * device id), starts the manifest's activities in the orientation it gives them, runs the
+ * services that the app starts, and runs the main looper while calls are under way.
  */
 package standin.host;
 
@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +25,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -30,11 +34,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
+
+    /** The services that the app started, one running instance each, as on a device. */
+    private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId = 0;
 
     /** Background tasks of the app that have not ended. */
     private static final AtomicInteger TASKS = new AtomicInteger();
@@ -102,6 +113,28 @@ public final class Host {
         }, timeoutMillis);
     }
 
+    /** Hands each service command that the app sent to the service's running instance. */
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent command;
+        while ((command = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = SERVICES.get(command.getComponent());
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass(command.getComponent()), command).create();
+                SERVICES.put(command.getComponent(), service);
+            }
+            service.withIntent(command).startCommand(0, ++startId);
+        }
+    }
+
+    private static Class<? extends Service> serviceClass(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no such service: " + component, e);
+        }
+    }
+
     /**
      * Runs the main looper, its clock going on with the time that passes, until done holds; false
      * if it doesn't within the time.
@@ -111,8 +144,15 @@ public final class Host {
         long last = System.currentTimeMillis();
         while (true) {
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             last = now;
+            // What is due runs, a bounded number of messages a step, so that a task that posts
+            // itself again lets the clock go on, as on a device.
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            runStartedServices();
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import org.apache.http.client.methods.HttpGet;
 
+import prilador.client.android.util.ApplicationProperties;
 import prilador.client.android.util.Device;
 import prilador.client.android.util.Log;
 import prilador.client.gaming.moonga.android.MoongaStatus;
@@ -28,7 +29,7 @@ public class GetPrices extends MoongaFunction
 	
 	public GetPrices() 
 	{
-		super("http://www.company.example/", FUNCTION, TAG);
+		super(ApplicationProperties.getInstance().getStringProperty("pricesAddress"), FUNCTION, TAG);
 	}
 	
 	
