@@ -1,5 +1,7 @@
 package prilador.client.gaming.moonga.android.api.functions;
 
+import android.net.Uri;
+
 import org.apache.http.client.methods.HttpGet;
 
 import prilador.client.android.util.Log;
@@ -19,9 +21,9 @@ public class ResetPassword extends MoongaFunction {
 	private static final String MEMBER_NOT_FOUND = "MEMBER NOT FOUND";
 
 	public ResetPassword (String pseudo) {
-		// The pseudo is appended as is as the last path segment, e.g. "abc" gives
+		// The pseudo is appended, encoded, as the last path segment, e.g. "abc" gives
 		// "cp/apiPlayers/resetPassword/abc".
-		super(FUNCTION + pseudo, TAG);
+		super(FUNCTION + Uri.encode(pseudo), TAG);
 	}
 
 	@Override
