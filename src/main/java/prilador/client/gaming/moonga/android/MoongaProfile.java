@@ -643,8 +643,9 @@ public class MoongaProfile extends AbstractView implements
 			PlayBox.getInstance().getPlayer().setPassword(
 					loginPassword.getText().toString().trim());
 
-			// Reset the client to the unlogged state before logging in
+			// Reset the client to the unlogged state, and clear an earlier failure, before logging in
 			MoongaAPI.getInstance().setCurrentState(new MoongaAPIUnlogged());
+			MoongaAPI.getInstance().setIsLoginFailed(false);
 
 			ProgressBox.show(
 					context,
