@@ -20,13 +20,19 @@ public class RegisterTest extends AppTest {
         tap(activity.findViewById(R.id.home_btplay));
         tap(activity.findViewById(R.id.btn_profiles));
 
-        ((EditText) activity.findViewById(R.id.register_username)).setText("carol");
-        ((EditText) activity.findViewById(R.id.register_password)).setText("moonga7");
-        ((EditText) activity.findViewById(R.id.register_confirm_password)).setText("moonga7");
+        create(activity, "carol", "", "");
+        assertTrue(dialogSays(activity.getString(R.string.text_username_password_isnotnull)));
+        create(activity, "carol", "moonga7", "moonga8");
+        assertTrue(dialogSays(activity.getString(R.string.text_password_comp_failed)));
+        create(activity, "bob", "moon", "moon");
+        assertTrue(dialogSays(activity.getString(R.string.password_too_short) + " "
+                + activity.getString(R.string.username_not_available)));
+        create(activity, "carol!", "moonga7", "moonga7");
+        assertTrue(dialogSays(activity.getString(R.string.username_invalid_characters)));
+
         ((EditText) activity.findViewById(R.id.register_email)).setText("carol@example.org");
         tap(activity.findViewById(R.id.register_radio));
-        tap(activity.findViewById(R.id.register_create));
-
+        create(activity, "carol", "moonga7", "moonga7");
         assertTrue(dialogSays(activity.getString(R.string.register_succeeded)));
         tap(dialog().findViewById(R.id.dialog_btn_left));
 
@@ -37,5 +43,12 @@ public class RegisterTest extends AppTest {
         assertEquals("carol", PlayBox.getInstance().getPlayer().getLogin());
         assertEquals(activity.getString(R.string.profile),
                 ((Button) activity.findViewById(R.id.btn_profiles)).getText().toString());
+    }
+
+    private static void create(MenuActivity activity, String name, String password, String confirm) throws Exception {
+        ((EditText) activity.findViewById(R.id.register_username)).setText(name);
+        ((EditText) activity.findViewById(R.id.register_password)).setText(password);
+        ((EditText) activity.findViewById(R.id.register_confirm_password)).setText(confirm);
+        tap(activity.findViewById(R.id.register_create));
     }
 }
