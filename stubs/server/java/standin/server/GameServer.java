@@ -227,7 +227,7 @@ public final class GameServer {
             return unknown(c.rawPath);
         }
         String rel = c.path;
-        if (rel.startsWith("cards/retina/") || rel.startsWith("retina/")) {
+        if (rel.startsWith("cards/retina/")) {
             return image(rel);
         }
         if (rel.startsWith("android/")) {
