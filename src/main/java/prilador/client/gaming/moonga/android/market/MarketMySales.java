@@ -71,10 +71,14 @@ public class MarketMySales extends MarketView {
 			}
 		}
 
-		// A failure leaves whatever list was shown before.
+		// No transaction left (KO_MARKET) shows an empty list, so a withdrawn last offer is gone.
 		@Override
 		public void functionFailed(MoongaStatus status) {
-			
+			if(status.getStatusCode() == MoongaStatus.StatusCode.KO_MARKET)
+			{
+				divideCardType(new Collection());
+				initCollection();
+			}
 		}
 		
 	};
