@@ -1,8 +1,8 @@
 // Part of the test stand-in for the game server that can't be had. This class is the HTTP frame
 // (JDK HttpServer on 127.0.0.1, every API path under /RCAndroid/) with routing, sessions by
-// cookie, accounts and login, APIUpdate, user info, card plist, deck, collection, online users,
-// card images, the web pages and the coin pack prices. Duels, market, chat, shop and profile are
-// answered by their own services.
+// cookie, accounts and login, APIUpdate, user info (with the tournament under way), card plist,
+// deck, collection, online users, card images, the web pages and the coin pack prices. Duels,
+// market, chat, shop and profile are answered by their own services.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -72,6 +74,8 @@ public final class GameServer {
     private final Map<String, Integer> sessions = new HashMap<>();
     private int nextLazyId = 2001;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** End of the tournament under way (epoch ms), 0 when none. Guarded by this. */
+    private long tournamentEnd;
 
     final DuelService duels;
     final MarketService market;
@@ -107,6 +111,11 @@ public final class GameServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Holds a tournament that ends after the given time. */
+    public synchronized void holdTournament(long millis) {
+        tournamentEnd = System.currentTimeMillis() + millis;
     }
 
     public int port() {
@@ -365,12 +374,18 @@ public final class GameServer {
                 rank++;
             }
         }
-        return Reply.text(new Out()
+        Out o = new Out()
                 .line("INFO", p.login, p.id, p.email.isEmpty() ? "-" : p.email, p.registered ? 1 : 0, p.silver, p.xp)
                 .line("COPPERCOINS", p.copper)
                 .line("GRADE", p.grade())
                 .line("XP NEXT GRADE", p.gradeNext(), p.gradeStart())
-                .line("ELO", p.elo, rank));
+                .line("ELO", p.elo, rank);
+        long left = (tournamentEnd - System.currentTimeMillis()) / 1000;
+        if (left > 0) {
+            o.line("TOURNAMENT", String.format("%d:%02d:%02d", left / 3600, left / 60 % 60, left % 60),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(tournamentEnd)), p.tournamentPoints);
+        }
+        return Reply.text(o);
     }
 
     private Reply onlineUsers() {

@@ -25,6 +25,7 @@ final class Player {
     int copper = 500;
     int xp;
     int elo = 1000;
+    int tournamentPoints;
     long lastSeen;
     /** Slots 1-4 attack, slot 5 support. */
     final int[] deck = new int[5];

@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,6 +81,15 @@ public abstract class AppTest {
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the bar shows", bar.isShowing());
         tap(bar.getContentView().findViewById(option));
+    }
+
+    /** The web page that the server gives at the address, or null when it gives none. */
+    protected static String page(String address) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(address).openConnection();
+        try (InputStream in = http.getInputStream()) {
+            String type = http.getContentType();
+            return type != null && type.startsWith("text/html") ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : null;
+        }
     }
 
     /** The dialog on top, or null when none shows. */
