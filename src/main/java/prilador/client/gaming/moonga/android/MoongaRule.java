@@ -37,8 +37,7 @@ public class MoongaRule extends AbstractView {
 	 */
 	private MoongaGallery gallery = null;
 	/**
-	 * init appends to this list and nothing here clears it, so each init call adds another set of
-	 * pages.
+	 * the names of the tutorial pages, filled afresh by init
 	 */
 	private List<String> stringImageList = new ArrayList<String>();
 	private MenuActivity context = null;
@@ -79,6 +78,7 @@ public class MoongaRule extends AbstractView {
 	@Override
 	public void init() {
 		int tutorialImageNumber = TUTORIAL_IMAGE_NUMBER_EN;
+		stringImageList.clear();
 		for (int i = 1; i <= tutorialImageNumber; i++) {
 			stringImageList.add("rules_p" + i);
 		}
