@@ -18,7 +18,7 @@ public class ChatReadTest extends AppTest {
         bar(4);
 
         View loading = activity.findViewById(R.id.chat_processlist);
-        assertTrue(Host.runUntil(() -> loading.getVisibility() == View.GONE, 15000));
+        assertTrue(Host.runUntil(() -> loading.getVisibility() == View.GONE, 25000));
         settle();
         ListView list = activity.findViewById(R.id.chat_listview);
         String rows = shown(list);

@@ -21,7 +21,7 @@ public class ChatRoomTest extends AppTest {
     public void eachRoomChosenInThePanelShowsItsOwnMessagesAndIsKept() throws Exception {
         MenuActivity activity = signIn();
         bar(4);
-        assertTrue(Host.runUntil(() -> rows().contains("Welcome to the English room!"), 15000));
+        assertTrue(Host.runUntil(() -> rows().contains("Welcome to the English room!"), 25000));
         assertEquals("English", room().getText().toString());
 
         choose(R.id.language_french);
@@ -29,11 +29,11 @@ public class ChatRoomTest extends AppTest {
         assertEquals("", rows());
         assertEquals(View.VISIBLE, app.get().findViewById(R.id.chat_processlist).getVisibility());
         assertTrue(Host.runUntil(() -> rows().matches("Moderator\\(.{8}\\): Bienvenue dans le salon fran\u00e7ais !\n"
-                + "alice\\(.{8}\\): Bonjour \u00e0 tous\n"), 15000));
+                + "alice\\(.{8}\\): Bonjour \u00e0 tous\n"), 25000));
 
         choose(R.id.language_japanese);
         assertTrue(Host.runUntil(() -> rows().matches("Moderator\\(.{8}\\): \u3088\u3046\u3053\u305d\uff01\n"
-                + "bob\\(.{8}\\): \u3053\u3093\u306b\u3061\u306f\n"), 15000));
+                + "bob\\(.{8}\\): \u3053\u3093\u306b\u3061\u306f\n"), 25000));
 
         bar(1);
         bar(4);

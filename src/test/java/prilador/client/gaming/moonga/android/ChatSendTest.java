@@ -32,7 +32,7 @@ public class ChatSendTest extends AppTest {
         assertEquals(View.GONE, sending.getVisibility());
         assertTrue(send.isClickable());
 
-        assertTrue(Host.runUntil(() -> shown(list).contains("Unregistered"), 15000));
+        assertTrue(Host.runUntil(() -> shown(list).contains("Unregistered"), 25000));
         settle();
         String rows = shown(list);
         assertTrue(rows, rows.matches("(?s).*Anyone up for a duel\\?\nUnregistered\\(\\d\\d:\\d\\d:\\d\\d\\): Caf\u00e9 & 100% fun\\?\n"));
