@@ -72,6 +72,16 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Sweeps a finger from right to left across the view, then lets the app act on it. */
+    protected static void swipeLeft(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, view.getWidth() * 0.2f, y, 0));
+        settle();
+    }
+
     /** Opens the bottom bar with the menu key and taps the option (1 home, 2 play, 3 cards, 4 online). */
     protected static void menu(int option) throws InterruptedException {
         View decor = app.get().getWindow().getDecorView();

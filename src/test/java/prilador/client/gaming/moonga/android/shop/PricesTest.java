@@ -2,8 +2,6 @@ package prilador.client.gaming.moonga.android.shop;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 
@@ -29,14 +27,5 @@ public class PricesTest extends AppTest {
 
         assertEquals(5, gallery.getSelectedItemPosition());
         assertEquals("3.99 £", ((ProductView) gallery.getSelectedView()).getPrice());
-    }
-
-    private static void swipeLeft(Gallery gallery) throws Exception {
-        long now = SystemClock.uptimeMillis();
-        float y = gallery.getHeight() / 2f;
-        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, gallery.getWidth() * 0.8f, y, 0));
-        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, gallery.getWidth() * 0.5f, y, 0));
-        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, gallery.getWidth() * 0.2f, y, 0));
-        settle();
     }
 }
