@@ -69,10 +69,12 @@ public final class Host {
         PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c9b3f2a68");
+        // Tunes of three minutes: Robolectric's player schedules each new loop of a looping tune
+        // twice, so short tunes would flood the main looper within seconds.
         for (Field raw : Class.forName(pkg + ".R$raw").getFields()) {
             ShadowMediaPlayer.addMediaInfo(
                     DataSource.toDataSource("android.resource://" + pkg + "/" + raw.getInt(null)),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
         }
         return start(app.getPackageManager().getLaunchIntentForPackage(pkg));
     }

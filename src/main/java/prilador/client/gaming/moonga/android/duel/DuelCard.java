@@ -439,11 +439,14 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 	}
 
 	private void handleSwitchOrBoostClick() {
-		// isActived is sent as the switch or boost flag. Turning it off restores the range based
-		// on cast cost alone; turning it on leaves the range unchanged.
+		// isActived is sent as the switch or boost flag. Turning it on takes its cost from the
+		// range; turning it off restores the range based on cast cost alone.
 		isActived = !isActived;
 		playerCard.setActived(isActived);
-		if (!isActived) {
+		if (isActived) {
+			handlePP(Integer.parseInt(PlayBox.getInstance().getPlayer().getPlayedCard().getCastCost())
+					+ Integer.parseInt(PlayBox.getInstance().getPlayer().getPlayedCard().getCapPPcost()));
+		} else {
 			handlePP(Integer.parseInt(PlayBox.getInstance().getPlayer().getPlayedCard().getCastCost()));
 		}
 	}
