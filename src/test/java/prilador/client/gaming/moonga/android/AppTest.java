@@ -1,5 +1,6 @@
 package prilador.client.gaming.moonga.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +93,20 @@ public abstract class AppTest {
         PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the bottom bar shows", bar.isShowing());
         tap(bar.getContentView().findViewById(option));
+    }
+
+    /** Posts the form to the server as another device does, with its session cookie if any. */
+    protected HttpURLConnection post(String path, String form, String cookie) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        call.setDoOutput(true);
+        if (cookie != null) {
+            call.setRequestProperty("Cookie", cookie);
+        }
+        try (OutputStream out = call.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertEquals(200, call.getResponseCode());
+        return call;
     }
 
     /** The web page that the server gives at the address, or null when it gives none. */

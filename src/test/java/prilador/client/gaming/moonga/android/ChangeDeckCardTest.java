@@ -7,10 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -84,18 +80,5 @@ public class ChangeDeckCardTest extends AppTest {
         String udid = PlatformProvider.getInstance(activity).getTierPlatform().getUdid(activity);
         String cookie = post("loginmng.tran.login.php", "UDID=" + udid, null).getHeaderField("Set-Cookie");
         post("deck.manager.php", "action=swap&slot=" + slot + "&card_id=" + card, cookie.split(";")[0]);
-    }
-
-    private HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        call.setDoOutput(true);
-        if (cookie != null) {
-            call.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertEquals(200, call.getResponseCode());
-        return call;
     }
 }

@@ -7,10 +7,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -82,18 +78,5 @@ public class BuyCardTest extends AppTest {
     private void aliceSells(int card, int price) throws Exception {
         String cookie = post("loginmng.tran.login.php", "pseudo=alice&mdp=secret1", null).getHeaderField("Set-Cookie");
         post("api.market.php", "action=sell&card_id=" + card + "&price=" + price, cookie.split(";")[0]);
-    }
-
-    private HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        call.setDoOutput(true);
-        if (cookie != null) {
-            call.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertEquals(200, call.getResponseCode());
-        return call;
     }
 }
