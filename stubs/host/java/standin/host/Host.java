@@ -28,7 +28,9 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Collection;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -47,8 +49,11 @@ public final class Host {
     private static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId = 0;
 
-    /** Background tasks of the app that have not ended. */
-    private static final AtomicInteger TASKS = new AtomicInteger();
+    /** When each background task of the app that has not ended began. */
+    private static final Collection<Long> TASKS = new ConcurrentLinkedQueue<>();
+
+    /** A task under way for longer is a loop that lasts (a duel's polling), not a call. */
+    private static final long CALL_MILLIS = 5000;
 
     private Host() {
     }
@@ -66,18 +71,23 @@ public final class Host {
     public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
-        // The app's background tasks run one after another, as on a device, and are counted.
+        PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
+        // The app's background tasks run as a device runs them for its target: side by side on
+        // the thread pool up to SDK 12, else one after another. They are counted while under way.
+        Executor tasks = info.applicationInfo.targetSdkVersion <= 12 ? AsyncTask.THREAD_POOL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR;
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            TASKS.incrementAndGet();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            final Long started = System.currentTimeMillis();
+            TASKS.add(started);
+            tasks.execute(() -> {
                 try {
                     task.run();
                 } finally {
-                    TASKS.decrementAndGet();
+                    TASKS.remove(started);
                 }
             });
         });
-        PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
+        // No Market app is installed here: binding to its billing service fails.
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c9b3f2a68");
         // Each piece lasts an hour: Robolectric's player schedules a looping piece's restart twice
@@ -104,13 +114,15 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the app has nothing under way: no background task running and the
+     * Runs the main looper until the app has nothing under way: no call in the background and the
      * looper idle, three times in a row. False if that takes too long.
      */
     public static boolean idle(long timeoutMillis) throws InterruptedException {
         final int[] quiet = {0};
         return runUntil(() -> {
-            quiet[0] = TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            long calls = System.currentTimeMillis() - CALL_MILLIS;
+            boolean idle = TASKS.stream().noneMatch(started -> started > calls);
+            quiet[0] = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
             return quiet[0] >= 3;
         }, timeoutMillis);
     }
