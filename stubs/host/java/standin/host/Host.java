@@ -66,7 +66,8 @@ public final class Host {
     public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
-        // The app's background tasks run one after another, as on a device, and are counted.
+        // The app's background tasks run one after another, as on a device, and are counted; those
+        // it hands to the thread pool run beside them (DevicePool).
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             TASKS.incrementAndGet();
             AsyncTask.SERIAL_EXECUTOR.execute(() -> {

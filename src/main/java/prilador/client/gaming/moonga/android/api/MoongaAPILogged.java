@@ -1,6 +1,7 @@
 package prilador.client.gaming.moonga.android.api;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import prilador.client.android.application.Application;
 import prilador.client.android.gui.util.DialogBox;
@@ -174,10 +175,11 @@ public class MoongaAPILogged extends MoongaAPIState {
 	@Override
 	public void startGameTask() {
 		// Cancelling first keeps a single GameTask alive. cancel(false) only marks the task
-		// cancelled and does not interrupt a running doInBackground.
+		// cancelled and does not interrupt a running doInBackground. It polls on the thread pool,
+		// since on the serial executor it would hold back the calls it starts.
 		stopGameTask();
 		gameTask = new GameTask();
-		gameTask.execute();
+		gameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
