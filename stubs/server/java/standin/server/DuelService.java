@@ -27,7 +27,7 @@ final class DuelService {
 
     private final GameServer server;
     private final Map<String, Duel> duels = new HashMap<>();
-    private final Map<Integer, Duel> onlineByPlayer = new HashMap<>();
+    final Map<Integer, Duel> onlineByPlayer = new HashMap<>();
     private int next = 1;
 
     DuelService(GameServer server) {
