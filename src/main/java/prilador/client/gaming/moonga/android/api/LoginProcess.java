@@ -314,6 +314,8 @@ public class LoginProcess {
 			@Override
 			public void onLeftClick() {
 				MoongaAPI.getInstance().concedeGame();
+				// No duel follows this one to end the online game, so it ends here.
+				MoongaAPI.getInstance().stopGame();
 
 			}
 		};

@@ -1,0 +1,23 @@
+package prilador.client.gaming.moonga.android;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import prilador.client.gaming.moonga.android.duel.DuelActivity;
+
+public class ResumeWaitingDuelTest extends OnlineDuelTest {
+
+    @Test
+    public void continueGoesBackIntoTheDuelThatWaits() throws Exception {
+        MenuActivity menu = signInWithADuelWaiting();
+        assertTrue(dialogSays("The player 'Brannoc' " + menu.getString(R.string.is_waiting_for_you_play_game)));
+
+        tap(dialog().findViewById(R.id.dialog_btn_right));
+        DuelActivity screen = openStartedDuel(menu);
+        String intro = shown(screen.findViewById(R.id.duelstart));
+        assertTrue(intro, intro.contains("alice") && intro.contains("Brannoc"));
+        page(R.id.duelselect);
+        assertTrue(turnSays(screen.getString(R.string.it_yourturn)));
+    }
+}
