@@ -103,24 +103,10 @@ public class MenuActivity extends MoongaActivity implements DuelListener{
 			Sound.getInstance().start("maintheme", true);
 		}
         
-        if(PlayBox.getInstance().isDuelDisconnected()){
-            DialogBox.show(this,
-			               "Moonga",
-		               AndroidResources.getString(this.getResources(), R.string.text_duel_disconnected), AndroidResources.getString(this.getResources(), R.string.ok), null,
-                      	null);
-
-    		PlayBox.getInstance().setGameStatus(PlayBox.GameStatus.UNKNOWN);
-        }
-
-        if (PlayBox.getInstance().isDeviceDisconnected()) {
-            DialogBox.show(this, "Moonga", AndroidResources
-                           .getString(this.getResources(),
-                                      R.string.text_disconnected_device), AndroidResources
-                           .getString(this.getResources(), R.string.ok), null,
-                           null);
-
-            PlayBox.getInstance().setGameStatus(PlayBox.GameStatus.UNKNOWN);
-        }
+		// A disconnection is read before the login, which resets the game, and told after it, since a
+		// new login closes the dialogs shown before it.
+		boolean duelDisconnected = PlayBox.getInstance().isDuelDisconnected();
+		boolean deviceDisconnected = PlayBox.getInstance().isDeviceDisconnected();
 		// These overwrite the password set in onCreate with the stored preference. Login then runs
 		// on every resume.
 		PlayBox.getInstance().getPlayer().setPassword(Preferences.getStringValue(MenuActivity.this, "Moonga",
@@ -130,6 +116,25 @@ public class MenuActivity extends MoongaActivity implements DuelListener{
 		
 		LoginProcess login = new LoginProcess();
 		login.login(this);
+
+        if(duelDisconnected){
+            DialogBox.show(this,
+			               "Moonga",
+		               AndroidResources.getString(this.getResources(), R.string.text_duel_disconnected), AndroidResources.getString(this.getResources(), R.string.ok), null,
+                      	null);
+
+    		PlayBox.getInstance().setGameStatus(PlayBox.GameStatus.UNKNOWN);
+        }
+
+        if (deviceDisconnected) {
+            DialogBox.show(this, "Moonga", AndroidResources
+                           .getString(this.getResources(),
+                                      R.string.text_disconnected_device), AndroidResources
+                           .getString(this.getResources(), R.string.ok), null,
+                           null);
+
+            PlayBox.getInstance().setGameStatus(PlayBox.GameStatus.UNKNOWN);
+        }
 	}
 	
 	@Override
