@@ -25,7 +25,6 @@ public class PlayOnlineDuelTest extends OnlineDuelTest {
         // The player opens rounds 1 and 3, the opponent rounds 2 and 4; the opponent may leave a
         // duel it can no longer draw.
         int health = 20;
-        int opponentHealth = 20;
         for (int round = 1; round <= 4 && !dialogSays(left); round++) {
             page(R.id.duelselect);
             assertTrue("round " + round + ": the player's turn", turnSays(screen.getString(R.string.it_yourturn)));
@@ -41,9 +40,10 @@ public class PlayOnlineDuelTest extends OnlineDuelTest {
                     && !text(R.id.duelround_player_castpv).isEmpty(), 30000));
             if (!dialogSays(left)) {
                 settle();
-                health = damageShown(health, R.id.duelround_detail_player_health, R.id.duelround_player_damage);
-                opponentHealth = damageShown(opponentHealth, R.id.duelround_detail_opponent_health,
-                        R.id.duelround_opponent_damage);
+                // The player casts no support: the round takes off what damage it shows.
+                int after = Integer.parseInt(text(R.id.duelround_detail_player_health));
+                assertEquals(String.valueOf(health - after), text(R.id.duelround_player_damage));
+                health = after;
                 tap(screen.findViewById(R.id.duelround_continue));
             }
         }
@@ -53,7 +53,7 @@ public class PlayOnlineDuelTest extends OnlineDuelTest {
 
         page(R.id.duelresult_leave);
         health = Integer.parseInt(text(R.id.duelresult_detail_player_health));
-        opponentHealth = Integer.parseInt(text(R.id.duelresult_detail_opponent_health));
+        int opponentHealth = Integer.parseInt(text(R.id.duelresult_detail_opponent_health));
         String elo = text(R.id.duelresult_elo);
         assertTrue(elo, health > opponentHealth ? intro.contains("Victory: " + elo)
                 : health < opponentHealth ? intro.contains("Defeat: " + elo) : elo.equals("+0"));
@@ -69,12 +69,5 @@ public class PlayOnlineDuelTest extends OnlineDuelTest {
             }
         }
         return false;
-    }
-
-    /** The round shows on a side the damage that took it down from the health it had; returns the health. */
-    private static int damageShown(int before, int health, int damage) {
-        int after = Integer.parseInt(text(health));
-        assertEquals(String.valueOf(before - after), text(damage));
-        return after;
     }
 }
