@@ -66,12 +66,17 @@ public abstract class AppTest {
 
     /** Touches the view as a finger does, then lets the app act on it. */
     protected static void tap(View view) throws InterruptedException {
+        press(view);
+        settle();
+    }
+
+    /** Touches the view as a finger does. */
+    protected static void press(View view) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 
     /** Sweeps a finger from right to left across the view, then lets the app act on it. */

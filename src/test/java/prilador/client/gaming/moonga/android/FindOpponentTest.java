@@ -2,12 +2,14 @@ package prilador.client.gaming.moonga.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
 import org.junit.Test;
 
+import prilador.client.gaming.moonga.android.api.PlayBox;
 import standin.host.Host;
 
 public class FindOpponentTest extends AppTest {
@@ -18,8 +20,10 @@ public class FindOpponentTest extends AppTest {
         tap(menu.findViewById(R.id.home_btplay));
         Button opponent = menu.findViewById(R.id.btn_opponent);
 
-        tap(opponent);
+        press(opponent);
         assertEquals("Waitting for \nan opponent...", opponent.getText().toString());
+        // The server answers the first poll: it searches.
+        assertTrue(Host.runUntil(() -> PlayBox.getInstance().getGameStatus() == PlayBox.GameStatus.NOT_JOINED, 10000));
         tap(opponent);
         assertEquals(menu.getString(R.string.text_opponent), opponent.getText().toString());
         // The server would match the search on its third poll, two seconds apart.
