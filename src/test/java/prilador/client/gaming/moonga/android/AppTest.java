@@ -100,15 +100,20 @@ public abstract class AppTest {
         tap(bar.getContentView().findViewById(option));
     }
 
-    /** Posts the form to the server as another device does, with its session cookie if any. */
-    protected HttpURLConnection post(String path, String form, String cookie) throws Exception {
+    /**
+     * Calls the server as another device does, with its session cookie if any: posts the form, or
+     * gets the page when there is none.
+     */
+    protected HttpURLConnection call(String path, String form, String cookie) throws Exception {
         HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        call.setDoOutput(true);
         if (cookie != null) {
             call.setRequestProperty("Cookie", cookie);
         }
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.ISO_8859_1));
+        if (form != null) {
+            call.setDoOutput(true);
+            try (OutputStream out = call.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.ISO_8859_1));
+            }
         }
         assertEquals(200, call.getResponseCode());
         return call;

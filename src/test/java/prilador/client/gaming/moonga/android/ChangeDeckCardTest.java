@@ -78,7 +78,7 @@ public class ChangeDeckCardTest extends AppTest {
     /** The same account, signed in on another device, puts a card in a deck slot. */
     private void anotherDeviceSwaps(MenuActivity activity, int slot, int card) throws Exception {
         String udid = PlatformProvider.getInstance(activity).getTierPlatform().getUdid(activity);
-        String cookie = post("loginmng.tran.login.php", "UDID=" + udid, null).getHeaderField("Set-Cookie");
-        post("deck.manager.php", "action=swap&slot=" + slot + "&card_id=" + card, cookie.split(";")[0]);
+        String cookie = call("loginmng.tran.login.php", "UDID=" + udid, null).getHeaderField("Set-Cookie");
+        call("deck.manager.php", "action=swap&slot=" + slot + "&card_id=" + card, cookie.split(";")[0]);
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,20 +58,6 @@ public abstract class OnlineDuelTest extends DuelTest {
         Preferences.saveStringValue(RuntimeEnvironment.getApplication(), "Moonga", "pseudo", "alice");
         Preferences.saveStringValue(RuntimeEnvironment.getApplication(), "Moonga", "pass", "secret1");
         return signIn();
-    }
-
-    private HttpURLConnection call(String path, String form, String cookie) throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        if (cookie != null) {
-            call.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            call.setDoOutput(true);
-            try (OutputStream out = call.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.ISO_8859_1));
-            }
-        }
-        return call;
     }
 
     private static String body(HttpURLConnection call) throws Exception {

@@ -76,7 +76,7 @@ public class BuyCardTest extends AppTest {
 
     /** Alice, on her own device, puts a card of hers on sale. */
     private void aliceSells(int card, int price) throws Exception {
-        String cookie = post("loginmng.tran.login.php", "pseudo=alice&mdp=secret1", null).getHeaderField("Set-Cookie");
-        post("api.market.php", "action=sell&card_id=" + card + "&price=" + price, cookie.split(";")[0]);
+        String cookie = call("loginmng.tran.login.php", "pseudo=alice&mdp=secret1", null).getHeaderField("Set-Cookie");
+        call("api.market.php", "action=sell&card_id=" + card + "&price=" + price, cookie.split(";")[0]);
     }
 }
