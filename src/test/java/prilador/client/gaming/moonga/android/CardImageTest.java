@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import prilador.client.gaming.moonga.android.api.player.CardManager;
 import standin.host.Host;
@@ -29,8 +30,7 @@ public class CardImageTest extends AppTest {
         card.performClick();
         assertTrue(Host.runUntil(() -> zoomed() == CardManager.getUnknownImage(), 5000));
         download.countDown();
-        settle();
-        assertTrue(zoomed() != null && zoomed() != CardManager.getUnknownImage());
+        assertTrue(Host.runUntil(() -> zoomed() != null && zoomed() != CardManager.getUnknownImage(), 10000));
         assertTrue(new File(activity.getFilesDir(), "large_en_102.jpg").exists());
         dialog().onBackPressed();
         settle();
@@ -41,16 +41,17 @@ public class CardImageTest extends AppTest {
         download.countDown();
     }
 
-    /** Keeps the app's calls waiting until the latch is counted down. */
+    /** Keeps the app's calls from now on waiting until the latch is counted down. */
     private static CountDownLatch holdDownloads() {
         CountDownLatch latch = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 latch.await();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        });
+            task.run();
+        }));
         return latch;
     }
 
