@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import prilador.client.android.util.Preferences;
 import prilador.client.gaming.moonga.android.api.MoongaAPI;
 import standin.server.GameServer;
 
@@ -51,9 +50,7 @@ public class Start {
         @Test
         public void launch() throws Exception {
             final Activity activity = Host.launch().get();
-            boolean signedIn = Host.runUntil(() -> MoongaAPI.getInstance().getCurrentState().isLogged()
-                    && Preferences.getBooleanValue(activity, "Moonga", "UploadCards")
-                    && !showing(ShadowDialog.getLatestDialog()), 60000);
+            boolean signedIn = Host.idle(60000) && MoongaAPI.getInstance().getCurrentState().isLogged();
             System.out.println(signedIn ? "Signed in." : "Not signed in within a minute.");
             View screen = activity.getWindow().getDecorView();
             System.out.println("The screen shows:");
