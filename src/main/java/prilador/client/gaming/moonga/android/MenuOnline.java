@@ -82,8 +82,10 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
     private Runnable getChatRunnable = new Runnable() {
         // Runs on its own thread and polls the current room while isChat is true. Clearing isChat
         // stops the loop only at the next check, which comes after a sleep of up to ten seconds.
+        // The loop locks this runnable, not isChat: a Boolean is the shared Boolean.TRUE, which
+        // the login and the duel poll lock too.
         public void run() {
-            synchronized (isChat) {
+            synchronized (this) {
                 while (isChat) {
                     // The room id is read again each round, so a room swap takes effect on the
                     // next poll.

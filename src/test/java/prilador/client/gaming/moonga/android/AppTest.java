@@ -94,10 +94,13 @@ public abstract class AppTest {
         View decor = app.get().getWindow().getDecorView();
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        settle();
-        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("the bottom bar shows", bar.isShowing());
+        assertTrue("the bottom bar shows", Host.runUntil(() -> bar() != null && bar().isShowing(), 30000));
+        PopupWindow bar = bar();
         tap(bar.getContentView().findViewById(option));
+    }
+
+    private static PopupWindow bar() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /**
