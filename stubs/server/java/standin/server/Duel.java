@@ -299,6 +299,12 @@ final class Duel {
         }
         o.ints("DECK P1", me.deck);
         o.ints("DECK P2", opp.deck);
+        int[] spent = new int[5];
+        for (int i = 0; i < 4; i++) {
+            spent[i] = me.used[i] || (me.move != null && me.move.slot == i + 1) ? 1 : 0;
+        }
+        spent[4] = me.supportUsed || (me.move != null && me.move.support) ? 1 : 0;
+        o.ints("DECK P1 MATRIX", spent);
         int[] flags = new int[4];
         for (int i = 0; i < 4; i++) {
             flags[i] = opp.used[i] || (opp.move != null && opp.move.slot == i + 1) ? 1 : 0;

@@ -14,7 +14,7 @@ public class ConcedeWaitingDuelTest extends OnlineDuelTest {
 
     @Test
     public void concedeGivesUpTheDuelThatWaitsAndLeavesThePlayerFreeToPlay() throws Exception {
-        MenuActivity menu = signInWithADuelWaiting();
+        MenuActivity menu = signInWithADuelWaiting(0);
         assertTrue(dialogSays("The player 'Brannoc' " + menu.getString(R.string.is_waiting_for_you_play_game)));
 
         tap(dialog().findViewById(R.id.dialog_btn_left));

@@ -47,17 +47,27 @@ public abstract class OnlineDuelTest extends DuelTest {
     /**
      * Alice, signed in on an earlier launch of the app, was matched in an online duel, and that
      * launch ended with the duel waiting on the server; the app is launched again and signs her in.
+     * With a slot, that launch played round 1 with the card of that slot, and the opponent answered.
      */
-    protected MenuActivity signInWithADuelWaiting() throws Exception {
+    protected MenuActivity signInWithADuelWaiting(int playedSlot) throws Exception {
         String cookie = call("loginmng.tran.login.php", "pseudo=alice&mdp=secret1", null)
                 .getHeaderField("Set-Cookie").split(";")[0];
         String dlci = body(call("dl.tran.speedsearch.php?api=1", null, cookie)).split("ID\t")[1].trim();
-        while (!body(call("ajax_playduel.php?api=1&dlci=" + dlci, null, cookie)).startsWith("1")) {
-            Thread.sleep(100);
+        awaitTurn(dlci, cookie);
+        if (playedSlot > 0) {
+            call("engine.resultatxml.php?api=1&dlci=" + dlci, "cardSlot=" + playedSlot + "&rndnocheck=1", cookie);
+            awaitTurn(dlci, cookie);
         }
         Preferences.saveStringValue(RuntimeEnvironment.getApplication(), "Moonga", "pseudo", "alice");
         Preferences.saveStringValue(RuntimeEnvironment.getApplication(), "Moonga", "pass", "secret1");
         return signIn();
+    }
+
+    /** Polls the duel as the app does until it is the player's turn. */
+    private void awaitTurn(String dlci, String cookie) throws Exception {
+        while (!body(call("ajax_playduel.php?api=1&dlci=" + dlci, null, cookie)).startsWith("1")) {
+            Thread.sleep(100);
+        }
     }
 
     private static String body(HttpURLConnection call) throws Exception {

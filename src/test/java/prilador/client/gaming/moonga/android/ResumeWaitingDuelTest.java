@@ -1,5 +1,6 @@
 package prilador.client.gaming.moonga.android;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,8 +10,8 @@ import prilador.client.gaming.moonga.android.duel.DuelActivity;
 public class ResumeWaitingDuelTest extends OnlineDuelTest {
 
     @Test
-    public void continueGoesBackIntoTheDuelThatWaits() throws Exception {
-        MenuActivity menu = signInWithADuelWaiting();
+    public void continueGoesBackIntoTheDuelThatWaitsWithoutTheCardSpentInIt() throws Exception {
+        MenuActivity menu = signInWithADuelWaiting(1);
         assertTrue(dialogSays("The player 'Brannoc' " + menu.getString(R.string.is_waiting_for_you_play_game)));
 
         tap(dialog().findViewById(R.id.dialog_btn_right));
@@ -19,5 +20,9 @@ public class ResumeWaitingDuelTest extends OnlineDuelTest {
         assertTrue(intro, intro.contains("alice") && intro.contains("Brannoc"));
         page(R.id.duelselect);
         assertTrue(turnSays(screen.getString(R.string.it_yourturn)));
+
+        tap(screen.findViewById(1));
+        tap(screen.findViewById(1));
+        assertNull("the card spent in round 1 opens no card page", screen.findViewById(R.id.duelcard_cast));
     }
 }

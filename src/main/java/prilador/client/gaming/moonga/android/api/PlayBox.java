@@ -446,6 +446,7 @@ public class PlayBox {
             parseDeck(server, opponent, PlayBox.DECK_P2);
 
             // Deck matrix
+            parseDeckMatrixP1(server);
             parseDeckMatrixP2(server);
 
             // Status P1

@@ -27,7 +27,7 @@ import prilador.client.gaming.moonga.android.duel.DuelListener;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBoxTest {
     private static final String BOX = "DECK P1\t101\t102\t103\t104\t151\nDECK P2\t201\t202\t203\t204\t251\n"
-            + "STATUS P1\t17\t5\t0\t0\t0\nSTATUS P2\t14\t3\tBot\t0\t0\t0\targent2-7\t1000\t0\n"
+            + "DECK P1 MATRIX\t1\t0\t0\t0\t0\nSTATUS P1\t17\t5\t0\t0\t0\nSTATUS P2\t14\t3\tBot\t0\t0\t0\targent2-7\t1000\t0\n"
             + "GAME STATUS\t2\tM7\tD7\nRESULT LOCATION\tresult.php?dlci=D7\n";
 
     private final PlayBox box = PlayBox.getInstance();
@@ -75,6 +75,7 @@ public class PlayBoxTest {
         assertEquals("result.php?dlci=D7", box.getResultLocation());
         assertEquals(2, (int) opponent.getPlayedCardSlot());
         assertEquals("its slot is spent", 202, (int) opponent.getPlayingDeckMatrix().getAttackSpell2().getId());
+        assertEquals("the player's spent slot too", 101, (int) player.getPlayingDeckMatrix().getAttackSpell1().getId());
         // The evolutions owned are found under the card they evolve from, the card the player plays.
         assertEquals(111, (int) player.getEvolutions().get("101").get(0).getId());
     }
