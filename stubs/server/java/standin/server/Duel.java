@@ -299,17 +299,8 @@ final class Duel {
         }
         o.ints("DECK P1", me.deck);
         o.ints("DECK P2", opp.deck);
-        int[] spent = new int[5];
-        for (int i = 0; i < 4; i++) {
-            spent[i] = me.used[i] || (me.move != null && me.move.slot == i + 1) ? 1 : 0;
-        }
-        spent[4] = me.supportUsed || (me.move != null && me.move.support) ? 1 : 0;
-        o.ints("DECK P1 MATRIX", spent);
-        int[] flags = new int[4];
-        for (int i = 0; i < 4; i++) {
-            flags[i] = opp.used[i] || (opp.move != null && opp.move.slot == i + 1) ? 1 : 0;
-        }
-        o.ints("DECK P2 MATRIX", flags);
+        o.ints("DECK P1 MATRIX", spent(me, 5));
+        o.ints("DECK P2 MATRIX", spent(opp, 4));
         statusLines(o);
         o.line("GAME STATUS", round, matchId, dlci);
         if (opp.move != null) {
@@ -319,6 +310,21 @@ final class Duel {
         }
         o.line("RESULT LOCATION", "result.php?dlci=" + dlci);
         return o;
+    }
+
+    /**
+     * A side's spent slots, 1 each: attack spells used in an earlier round or cast in this one,
+     * then with five flags the support spell.
+     */
+    private static int[] spent(Side s, int count) {
+        int[] flags = new int[count];
+        for (int i = 0; i < 4; i++) {
+            flags[i] = s.used[i] || (s.move != null && s.move.slot == i + 1) ? 1 : 0;
+        }
+        if (count == 5) {
+            flags[4] = s.supportUsed || (s.move != null && s.move.support) ? 1 : 0;
+        }
+        return flags;
     }
 
     private void statusLines(Out o) {
