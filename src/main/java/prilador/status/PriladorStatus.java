@@ -1,6 +1,7 @@
 package prilador.status;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -170,19 +171,20 @@ public abstract class PriladorStatus {
         String stackTrace = "";
         this.setStatus(error);
         if (exception != null && exception.getStackTrace() != null) {
-            stackTrace = "Stacktrace: " + exception.getStackTrace().toString().replace('\n', ' ');
+            stackTrace = "Stacktrace: " + Arrays.toString(exception.getStackTrace()).replace('\n', ' ');
         }
         if (exception == null) {
             return;
         }
         this.errorMessage += ">>> Message: " + exception.getMessage() + stackTrace;
-        // process cause exceptions
-        while (exception.getCause() != null) {
-            Exception cause = (Exception) exception.getCause();
+        // process cause exceptions, whatever Throwable they are
+        Throwable thrown = exception;
+        while (thrown.getCause() != null) {
+            Throwable cause = thrown.getCause();
             if (cause != null && cause.getStackTrace() != null) {
-                this.errorMessage += "\r\n" + cause.getStackTrace().toString().replace('\n', ' ');
+                this.errorMessage += "\r\n" + Arrays.toString(cause.getStackTrace()).replace('\n', ' ');
             }
-            exception = cause;
+            thrown = cause;
         }
     }
 

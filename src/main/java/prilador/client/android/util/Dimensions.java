@@ -27,10 +27,11 @@ public class Dimensions {
 	
 	public static void init(){
 		int width = Device.getScreenWidth();
-		// width / 320 is integer division, so 480 px gives 1.0, 640 px gives 2.0, and widths under
-		// 320 give 0. Device.initDevice must run first, otherwise the width is 0 and every size
-		// becomes 0.
-		float slit = width / 320;
+		// From 320 px on, width / 320 is integer division, so 480 px gives 1.0 and 640 px gives 2.0:
+		// the sizes the duel's HP/PP box is fitted to. A narrower screen scales down, 240 px giving
+		// 0.75, instead of getting 0. Device.initDevice must run first, otherwise the width is 0
+		// and every size becomes 0.
+		float slit = width < 320 ? width / 320f : width / 320;
 		//ボトム メニューボタンの文字サイズの映射
 		initMenuBottomTextSize(slit);
 		//ショップフレームの文字サイズの映射

@@ -83,8 +83,13 @@ public class Sound
 			{
 				INSTANCE.isPlayingArray[i] = false;
 				// MediaPlayer.create returns null on failure, and getPlayer recreates null entries
-				// on demand. Players from earlier init calls under other names stay in the map.
-				INSTANCE.musicPlayers.put(musicNames.get(i), MediaPlayer.create(mContext, musicRes.get(i)));
+				// on demand. A player from an earlier init under the same name is released; those
+				// under other names stay in the map.
+				MediaPlayer earlier = INSTANCE.musicPlayers.put(musicNames.get(i), MediaPlayer.create(mContext, musicRes.get(i)));
+				if (earlier != null)
+				{
+					earlier.release();
+				}
 			}
 		}
 		catch (Exception e)

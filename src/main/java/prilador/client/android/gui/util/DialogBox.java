@@ -11,7 +11,8 @@ import prilador.client.gaming.moonga.android.R;
 public class DialogBox extends Dialog{
     
     /**
-     * Holds only the most recently shown dialog; close() acts on that one.
+     * Holds only the most recently shown dialog; close() acts on that one, while each dialog's
+     * buttons close their own dialog.
      */
     private static DialogBox dialog=null;
     
@@ -27,6 +28,7 @@ public class DialogBox extends Dialog{
     public static void show(Context context,String title,String message,String btnLeft,String btnRight,final DialogBoxInterface method){
         // Each call builds a new dialog and replaces the static reference.
         dialog = new DialogBox(context,R.layout.dialog_box);
+        final DialogBox shown = dialog;
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
         ((Button)dialog.findViewById(R.id.dialog_btn_left)).setText(btnLeft);
@@ -38,11 +40,11 @@ public class DialogBox extends Dialog{
                 @Override
                 public void onClick(View v) {
                     // A null method is allowed; the buttons then just close the dialog. The
-                    // callback runs before close().
+                    // callback runs before the dialog closes.
                     if(method!=null){
                         method.onRightClick();
                     }
-                    close();
+                    close(shown);
                 }
             });
         }else{
@@ -55,7 +57,7 @@ public class DialogBox extends Dialog{
                 if(method!=null){
                     method.onLeftClick();
                 }
-                close();
+                close(shown);
             }
         });
         // Touches outside the dialog do not dismiss it.
@@ -66,6 +68,13 @@ public class DialogBox extends Dialog{
     public static void close(){
         if(dialog!=null){
             dialog.cancel();
+            dialog = null;
+        }
+    }
+    
+    private static void close(DialogBox box){
+        box.cancel();
+        if(dialog==box){
             dialog = null;
         }
     }

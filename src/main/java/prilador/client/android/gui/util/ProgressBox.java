@@ -2,6 +2,7 @@ package prilador.client.android.gui.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -27,6 +28,15 @@ public class ProgressBox extends Dialog {
             TextView message = (TextView)progressBox.findViewById(R.id.progress_message);
             TextView messageTitle = (TextView)progressBox.findViewById(R.id.progress_title);
             progressBox.setCancelable(isCancelable);
+            // A box the user cancels with the back key is cleared as close() clears it.
+            progressBox.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface box) {
+                    if(box==progressBox){
+                        close();
+                    }
+                }
+            });
             messageTitle.setText(title);
             message.setText(messages);
             progressBox.show();
