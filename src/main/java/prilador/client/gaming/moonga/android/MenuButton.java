@@ -46,9 +46,8 @@ public class MenuButton extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		// Only the first character is measured for the text height, so text must hold at least one
-		// character.
-		paint.getTextBounds(text, 0, 1, rect);
+		// Only the first character is measured for the text height; an empty text measures none.
+		paint.getTextBounds(text, 0, Math.min(1, text.length()), rect);
 		int strhei = rect.height();  
 		//draw menu text
 		canvas.drawText(text, (this.getMeasuredWidth() - paint.measureText(text))/2, (this.getMeasuredHeight() - strhei/2), paint);
@@ -66,8 +65,9 @@ public class MenuButton extends View {
 
 	@Override
 	public void setSelected(boolean isSelected) {
-		// Only the flag is stored. The change shows at the view's next draw.
+		// The flag is stored and the view redrawn, so the arrow follows at once.
 		this.isSelected = isSelected;
+		invalidate();
 	}
 
 	public void setText(String text) {

@@ -83,7 +83,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
         // Runs on its own thread and polls the current room while isChat is true. Clearing isChat
         // stops the loop only at the next check, which comes after a sleep of up to ten seconds.
         // The loop locks this runnable, not isChat: a Boolean is the shared Boolean.TRUE, which
-        // the login and the duel poll lock too.
+        // any other code may lock too.
         public void run() {
             synchronized (this) {
                 while (isChat) {
@@ -121,8 +121,8 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
 
     /** Listener for after sending a chat message */
     private MoongaFunctionResult sendChatMessagesResult = new MoongaFunctionResult() {
-        // Only a successful send re-enables the button, hides the progress indicator and clears
-        // the input. On failure the button stays unclickable.
+        // Both outcomes re-enable the button and hide the progress indicator. Only a successful
+        // send clears the input; after a failure the message stays, to be sent again.
         public void functionSucceeded(MoongaStatus message) {
             send.setClickable(true);
             onlineView.findViewById(R.id.chat_processing).setVisibility(View.GONE);
@@ -130,6 +130,8 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
         }
 
         public void functionFailed(MoongaStatus arg0) {
+            send.setClickable(true);
+            onlineView.findViewById(R.id.chat_processing).setVisibility(View.GONE);
         }
     };
 
@@ -299,7 +301,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
      *            the messages to send
      */
     private void sendMessage(String messages) {
-        // Empty input is ignored. The send button stays disabled until the success callback, which
+        // Empty input is ignored. The send button stays disabled until the send's reply, which
         // blocks duplicate sends of the same text.
         if (!messages.equals("")) {
             send.setClickable(false);
@@ -367,7 +369,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
      *            the roomId to store to the Preferences
      */
     public void setRoomId(int _roomId) {
-        synchronized (roomId) {
+        synchronized (this) {
             roomId = _roomId;
             Preferences.saveIntValue(context, "Moonga", "ChatRoomId",
                     _roomId);
@@ -379,7 +381,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
      */
     public int getRoomId() {
         // A stored 0 counts as no saved room, so the in-memory id (initially 3) is kept.
-        synchronized (roomId) {
+        synchronized (this) {
             int storedId = Preferences.getIntValue(context, "Moonga",
                     "ChatRoomId");
             if (storedId != 0) {

@@ -3,7 +3,6 @@ package prilador.client.gaming.moonga.android;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ParseException;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,8 +51,8 @@ public class MenuPlay extends AbstractView implements View.OnTouchListener
 	private CountDownTimer countDownTimer = null;	
 
 	/**
-	 * The online-count polling thread keeps running only while this is true; onDestroy() sets it
-	 * to false.
+	 * The online-count polling thread keeps running only while this is true; init() sets it to
+	 * true and onDestroy() to false.
 	 */
 	private boolean isPlayShowed = true;
 
@@ -284,7 +283,8 @@ public class MenuPlay extends AbstractView implements View.OnTouchListener
 				break;
 		 }	
 		
-		onDestroy();
+		// A touch closes the bottom menu; the view itself stays, and so does its polling.
+		context.dismissBottomMenu();
 		
 		// Returning false leaves the event unconsumed, so the button's own pressed-state handling
 		// still runs.
@@ -340,6 +340,7 @@ public class MenuPlay extends AbstractView implements View.OnTouchListener
 		startAnimations();
 		
 		// ## Đừng xóa đoạn code này. Nó giúp update số people online sau 1p ##
+		isPlayShowed = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -502,9 +503,11 @@ public class MenuPlay extends AbstractView implements View.OnTouchListener
 				     }
 				 };
 				 countDownTimer.start();
-			} catch (ParseException e) {
-				Log.e(TAG, "ParseException during tournament");
-				countDownTimer.cancel();
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				Log.e(TAG, "Unreadable tournament left time");
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 			}
 			
 		}

@@ -140,6 +140,7 @@ public class MoongaCollection extends AbstractView implements
 						.getAttackCollection().toCardArray());
 				refreshCollectionShow(btnAttack, btnSupport, attAdapter);
 			} else {
+				isAttCollection = false;
 				suppAdapter = new SmallImageAdapter(context);
 				suppAdapter.setCardArray(PlayBox.getInstance().getPlayer()
 						.getSupportCollection().toCardArray());
@@ -192,12 +193,13 @@ public class MoongaCollection extends AbstractView implements
 			refreshCollectionShow(btnAttack, btnSupport, attAdapter);
 			break;
 		case R.id.btn_surpport:
-			isAttCollection = false;
 			// Support cards are fetched on the first press only. Later presses reuse the cached
-			// adapter.
+			// adapter. The grid reads support cards once it shows them, so a failed fetch leaves
+			// the attack cards readable.
 			if (suppAdapter == null) {
 				updatingCollection(CardType.SUPPORT);
 			} else {
+				isAttCollection = false;
 				refreshCollectionShow(btnSupport, btnAttack, suppAdapter);
 			}
 			break;

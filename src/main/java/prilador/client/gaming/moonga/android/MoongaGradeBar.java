@@ -60,7 +60,7 @@ public class MoongaGradeBar extends View {
 	
 	private void drawProgress(Canvas canvas){
 		// The progress value picks the file, for example grade/<name>/progress/7.png.
-		if(grade.getGradeProgress() > 0 && grade.getGradeStage() <= 15){
+		if(grade.getGradeProgress() > 0 && grade.getGradeProgress() <= 15){
 			Bitmap progressBitmap = AndroidResources.getAssetsBitmap(
 					"grade/"+grade.getGradeName()+"/progress/"+grade.getGradeProgress()+".png", getContext());
 			canvas.drawBitmap(

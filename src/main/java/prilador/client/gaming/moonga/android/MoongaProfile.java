@@ -935,8 +935,8 @@ public class MoongaProfile extends AbstractView implements
 		resetInfo.setTypeface(FontStyle.getNormalStyle(context,
 				MoongaActivity.getNormalFonts()));
 
-		// Show the soft keyboard once the dialog is displayed
-		Timer timer = new Timer();
+		// Show the soft keyboard once the dialog is displayed; the timer's thread then ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -945,6 +945,7 @@ public class MoongaProfile extends AbstractView implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(resetInfo, 0);
+				timer.cancel();
 			}
 		}, 100);
 

@@ -57,10 +57,10 @@ public class MoongaRule extends AbstractView {
 		rulesView.setBackgroundColor(Color.BLACK);
 		rulesView.setGravity(Gravity.CENTER);
 		gallery = new MoongaGallery(context, null);
-		// This is integer division, so the first branch runs whenever the height is less than
-		// twice the width. For example, 1920/1080 gives 1, so height 1920 and width 1920*720/1280
-		// = 1080.
-		if ((Device.getScreenHeight() / Device.getScreenWidth()) <= 1) {
+		// The first branch runs whenever the screen is no taller than the 1280:720 image, so the
+		// image fits its height. For example, 1920x1080 gives height 1920 and width
+		// 1920*720/1280 = 1080.
+		if (Device.getScreenHeight() * 720 <= Device.getScreenWidth() * 1280) {
 			imageHeight = Device.getScreenHeight();
 			// Both branches keep a 720:1280 image ratio, fitted to whichever screen side the
 			// branch uses.

@@ -359,6 +359,9 @@ public class RewardsView {
 			popupWindow.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 			popupWindow.setContentView(rewardView);
 			popupWindow.setAnimationStyle(R.style.window_right_horizontal_move);
+			// The card is tapped to be revealed, even after points rewards made the popup
+			// untouchable.
+			popupWindow.setTouchable(true);
 			popupWindow.update();
 			popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		}
@@ -399,10 +402,11 @@ public class RewardsView {
 					public void onAnimationEnd(Animation animation) {
 						rewardsList.get(index).setVisibility(View.GONE);
 						// The last reward has the largest offset and ends last, so the container
-						// is cleared only when all rewards are done.
+						// is cleared and the popup closed only when all rewards are done.
 						if (index == rewardsList.size() - 1) {
 							views.removeAllViews();
 							rewardsList.clear();
+							popupWindow.dismiss();
 						}
 					}
 				});

@@ -94,12 +94,13 @@ public abstract class AppTest {
         View decor = app.get().getWindow().getDecorView();
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        assertTrue("the bottom bar shows", Host.runUntil(() -> bar() != null && bar().isShowing(), 30000));
-        PopupWindow bar = bar();
+        assertTrue("the bottom bar shows", Host.runUntil(() -> latestPopup() != null && latestPopup().isShowing(), 30000));
+        PopupWindow bar = latestPopup();
         tap(bar.getContentView().findViewById(option));
     }
 
-    private static PopupWindow bar() {
+    /** The popup window shown last, or null when none was shown. */
+    protected static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 

@@ -3,7 +3,6 @@ package prilador.client.gaming.moonga.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.host.Host;
 
@@ -51,7 +49,7 @@ public class ChatRoomTest extends AppTest {
 
     private static void choose(int language) throws Exception {
         tap(room());
-        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow panel = latestPopup();
         assertTrue(panel.isShowing());
         tap(panel.getContentView().findViewById(language));
         assertFalse(panel.isShowing());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import standin.host.Host;
+import standin.server.GameServer;
 
 public class ChatSendTest extends AppTest {
 
@@ -36,5 +37,15 @@ public class ChatSendTest extends AppTest {
         settle();
         String rows = shown(list);
         assertTrue(rows, rows.matches("(?s).*Anyone up for a duel\\?\nUnregistered\\(\\d\\d:\\d\\d:\\d\\d\\): Caf\u00e9 & 100% fun\\?\n"));
+
+        // The server restarts without the session: the send fails, and the message stays to be
+        // sent again.
+        server.stop();
+        server = GameServer.start(Host.serverPort());
+        field.setText("Anyone?");
+        tap(send);
+        assertEquals("Anyone?", field.getText().toString());
+        assertEquals(View.GONE, sending.getVisibility());
+        assertTrue(send.isClickable());
     }
 }

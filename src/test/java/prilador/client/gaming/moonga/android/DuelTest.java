@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
@@ -63,20 +62,6 @@ public abstract class DuelTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         settle();
-    }
-
-    /**
-     * Whether a popup window shows. (What it shows can't be read: Robolectric plays an animation
-     * through at once, and the rewards popup empties itself when its animation ends.)
-     */
-    protected static boolean popupShows() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            if (name.startsWith("PopupWindow") && windows.getRootView(name).isShown()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Once the duel activity has finished, the device closes it and resumes the menu. */

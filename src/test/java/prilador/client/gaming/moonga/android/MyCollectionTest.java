@@ -3,7 +3,9 @@ package prilador.client.gaming.moonga.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Gallery;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -11,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilador.client.android.util.Preferences;
 import prilador.client.gaming.moonga.android.api.player.Card;
+import standin.host.Host;
+import standin.server.GameServer;
 
 public class MyCollectionTest extends AppTest {
 
@@ -33,6 +37,20 @@ public class MyCollectionTest extends AppTest {
         assertEquals(activity.getString(R.string.close), ((Button) dialog().findViewById(R.id.show_btnadd)).getText());
         tap(dialog().findViewById(R.id.show_btnadd));
         assertNull(dialog());
+
+        // Opened again, after the server restarted without the session: the support cards can't
+        // be fetched, so the attack cards stay, and a tapped one zooms among them.
+        activity.onBackPressed();
+        settle();
+        tap(activity.findViewById(R.id.btn_collection));
+        grid = activity.findViewById(R.id.colletion_gridview);
+        server.stop();
+        server = GameServer.start(Host.serverPort());
+        tap(activity.findViewById(R.id.btn_surpport));
+        assertEquals("101x2 102x1 103x1 104x1 105x2 106x1 108x1 111x1", cards(grid));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(8, ((Gallery) ((ViewGroup) dialog().findViewById(R.id.zoomcard_content)).getChildAt(0)).getCount());
     }
 
     /** The cards the grid shows, each with the count drawn on it. */

@@ -26,6 +26,8 @@ public class OpponentLeavesTest extends OnlineDuelTest {
         page(R.id.duelresult_leave);
         assertEquals("+20", text(R.id.duelresult_xp));
         assertTrue("the victory's stake is won", intro.contains("Victory: " + text(R.id.duelresult_elo)));
+        assertTrue("the new grade pops up, and goes once shown",
+                Host.runUntil(() -> latestPopup() != null && !latestPopup().isShowing(), 10000));
         tap(screen.findViewById(R.id.duelresult_leave));
         closeDuel();
     }

@@ -124,7 +124,7 @@ public class MarketCardImageAdapter extends CardsAdapter implements RefreshCardI
 		public MyImage(Context context) {
 			super(context);
 			mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-			copperCoins = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.copper_coins));
+			copperCoins = BitmapFactory.decodeResource(this.getResources(), R.drawable.copper_coins);
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public class MarketCardImageAdapter extends CardsAdapter implements RefreshCardI
 		
 		private void drawSold(Canvas canvas) {
 			// Decoded and scaled to the full cell size on every draw of a sold card.
-			Bitmap soldBitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.transp_barre));
+			Bitmap soldBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.transp_barre);
 
 			int swidth = soldBitmap.getWidth();
 			int sheight = soldBitmap.getHeight();

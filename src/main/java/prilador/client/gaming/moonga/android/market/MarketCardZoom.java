@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -325,8 +324,7 @@ public class MarketCardZoom implements View.OnClickListener {
 		{
 			Paint mPaint = new Paint();
 			// reading copper coins from resource /res
-			InputStream is = getResources().openRawResource(R.drawable.copper_coins);
-			Bitmap mbitmap = BitmapFactory.decodeStream(is);
+			Bitmap mbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.copper_coins);
 
 			int w = mbitmap.getWidth();
 			int h = mbitmap.getHeight();

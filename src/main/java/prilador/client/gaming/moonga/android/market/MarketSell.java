@@ -91,6 +91,8 @@ public class MarketSell extends MarketView
 		// The parent first requests user info so the coin count gets refreshed.
 		super.marketFunction();
 		
+		// Each call waits for its own two replies, even after one of an earlier call failed.
+		collection = 0;
 		MoongaAPI.getInstance().getCollection(this.context , Card.CardType.ATTACK , getCollectionResult);	
 		MoongaAPI.getInstance().getCollection(this.context , Card.CardType.SUPPORT , getCollectionResult);
 	}
