@@ -10,7 +10,7 @@ public class GameTask extends AsyncTask<Void, Void, Void> {
 	private static Boolean isCalling = false;
 
 	public static void finishedCall(){
-		synchronized (isCalling) {
+		synchronized (GameTask.class) {
 			isCalling = false;
 		}
 	}
@@ -18,7 +18,7 @@ public class GameTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		while (!isCancelled()) {
-			synchronized (isCalling) {
+			synchronized (GameTask.class) {
 				// call playDuel
 				if (!isCalling) {
 					MoongaAPI.getInstance().playDuel();

@@ -33,9 +33,12 @@ public class LoginProcess {
 		@Override
 		public void functionFailed(MoongaStatus status) {
 			// If the login test reports that we do not have a session, we try to retrieve a session.
+			// Any other failure ends this login, so that a later one can run.
 			if (status.getStatusCode() == MoongaStatus.StatusCode.NO_SESSION) {
 				connectingToMoonga();
 				MoongaAPI.getInstance().login(context, loginResult);
+			} else {
+				unLockLoginProcess();
 			}
 		}
 	};
@@ -162,13 +165,14 @@ public class LoginProcess {
 			ProgressBox.updateProgress(80, 	
 					AndroidResources.getString(Application.getAppContext().getResources(), R.string.get_play_deck));
 			Preferences.saveBooleanValue(context, "Moonga", "GetPlist", true);
+			// The deck's reply ends the login and closes the progress box.
 			MoongaAPI.getInstance().deck(context, deckResult);
-			unLockLoginProcess();
-			ProgressBox.close();
 		}
 
 		@Override
 		public void functionFailed(MoongaStatus status) {
+			// The card list is fetched again at the next login.
+			Preferences.saveBooleanValue(context, "Moonga", "GetPlist", false);
 			unLockLoginProcess();
 			ProgressBox.close();
 		}
@@ -224,7 +228,7 @@ public class LoginProcess {
 	}
 
 	public static boolean lockLoginProcess(){
-		synchronized (logingProcessLock) {
+		synchronized (LoginProcess.class) {
 			if (logingProcessLock) {
 				return false;
 			}
@@ -234,7 +238,7 @@ public class LoginProcess {
 	}
 
 	public static void unLockLoginProcess(){
-		synchronized (logingProcessLock) {
+		synchronized (LoginProcess.class) {
 			logingProcessLock = false;
 		}
 	}

@@ -120,13 +120,13 @@ public class MoongaAPI implements MoongaAPIFunctions {
 
 	@Override
 	public boolean isLoginFailed() {
-		synchronized (isLoginFailed) {
+		synchronized (this) {
 			return this.isLoginFailed;
 		}
 	}
 
 	public void setIsLoginFailed(boolean isLoginFailed) {
-		synchronized (this.isLoginFailed) {
+		synchronized (this) {
 			this.isLoginFailed = isLoginFailed;
 		}
 		
@@ -304,16 +304,17 @@ public class MoongaAPI implements MoongaAPIFunctions {
 		return g;
 	}
 	
-	// Splits "<metal><stage>-<progress>"; falls back to an empty grade when out of range or not numeric
+	// Splits "<metal><stage>-<progress>"; falls back to an empty grade when out of range, not numeric
+	// or without the dash
 	private String[] parse(String metal, String string) {
 		String[] t = new String[3];
 		t[0]= metal;
 		// replace removes every occurrence of the metal name, not just the prefix, before the text
 		// is split on the dash.
 		String[] l = string.replace(metal, "").split("-");
-		t[1]= l[0];
-		t[2]= l[1];		
 		try {
+			t[1]= l[0];
+			t[2]= l[1];		
 			int x = Integer.parseInt(l[0]);
 			int y = Integer.parseInt(l[1]);
 			
@@ -327,7 +328,7 @@ public class MoongaAPI implements MoongaAPIFunctions {
 				t[2]= "0";			
 			}
 			
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			t[0]= "";
 			t[1]= "0";
 			t[2]= "0";	
@@ -337,20 +338,20 @@ public class MoongaAPI implements MoongaAPIFunctions {
 	}
 
 	public boolean isConcedeGame() {
-		synchronized (isConcedeGame) {
+		synchronized (this) {
 			return this.isConcedeGame;
 		}
 	}
 
 	public void setIsConcedeGame(boolean isConcedeGame) {
-		synchronized (this.isConcedeGame) {
+		synchronized (this) {
 			this.isConcedeGame = isConcedeGame;
 		}
 		
 	}
 
 	public MoongaAPIState getCurrentState() {
-		synchronized (currentState) {
+		synchronized (this) {
 			return this.currentState;
 		}
 	}
@@ -361,7 +362,7 @@ public class MoongaAPI implements MoongaAPIFunctions {
 	 */
 	public void setCurrentState(MoongaAPIState currentState) {
 		if(currentState != null){
-			synchronized (this.currentState) {
+			synchronized (this) {
 				this.currentState = currentState;
 			}
 		}
@@ -401,13 +402,13 @@ public class MoongaAPI implements MoongaAPIFunctions {
 	}
 
 	public GameMode getCurrentGameMode() {
-		synchronized (currentGameMode) {
+		synchronized (this) {
 			return currentGameMode;
 		}
 	}
 
 	public void setCurrentGameMode(GameMode currentGameMode) {
-		synchronized (this.currentGameMode) {
+		synchronized (this) {
 			this.currentGameMode = currentGameMode;
 		}
 	}

@@ -44,7 +44,7 @@ public class MoongaAPILogged extends MoongaAPIState {
 	private GameTask gameTask = null;
 	private MenuActivity context = null;
 	/**
-	 * Set only by searchGame; initGame forwards its outcome here, and initDuel never clears it.
+	 * Set by searchGame and cleared by initDuel; initGame forwards its outcome here.
 	 */
 	private MoongaFunctionResult searchGameResult = null;
 
@@ -113,6 +113,8 @@ public class MoongaAPILogged extends MoongaAPIState {
 		// local engine rather than the polling task.
 		MoongaAPI.getInstance().setCurrentGameMode(MoongaAPI.GameMode.TRAINING);
 		this.context = (MenuActivity) context;
+		// A training duel has no search caller to tell.
+		this.searchGameResult = null;
 		// The concede flag is cleared so a concede from an earlier game does not carry over.
 		MoongaAPI.getInstance().setIsConcedeGame(false);
 		PlayBox.getInstance().resetGame();
@@ -281,8 +283,8 @@ public class MoongaAPILogged extends MoongaAPIState {
 			} else {
 				startGameTask();
 			}
-			// searchGameResult is set only by searchGame, so a training duel also notifies the
-			// last search caller if one was stored.
+			// searchGameResult is set only by searchGame, so only an online search's caller is
+			// told.
 			if (searchGameResult != null) {
 				searchGameResult.functionSucceeded(param);
 			}

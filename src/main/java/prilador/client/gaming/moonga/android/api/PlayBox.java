@@ -960,10 +960,13 @@ public class PlayBox {
             PlayBox.this.duelListener.playAnimation(moongaResult);
         }
 
-        // Failures of the result file request are ignored, so no animation or end callback
-        // follows.
+        // A failed result file brings no animation. Only after the duel's final result does it
+        // still end the duel, as a technical defeat without a result file does.
         @Override
         public void functionFailed(final MoongaStatus result) {
+            if (isDuelEnded()) {
+                endGame();
+            }
         }
     };
 

@@ -98,10 +98,11 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 					// Percent through the current language with integer division, e.g. file 1 of 3
 					// gives 33. progress[1] is the 1-based language index and progress[2] the
 					// language count.
+					progress = new Integer[3];
 					progress[0] = ((j + 1) * 100 / files.length);
 					progress[1] = (i + 1);
 					progress[2] = languages.length;
-					// The same array instance is reused for every publish.
+					// Each publish gets an array of its own, which the UI thread reads later.
 					publishProgress(progress);					
 				}
 			}			
@@ -126,6 +127,7 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 			while ((current = buffStream.read()) != -1) {
 				byteBuffer.append((byte) current);
 			}
+			buffStream.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Exception while trying to read file: ", e);
 		}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -43,13 +45,34 @@ public class MoongaResponseTest {
     }
 
     @Test
+    public void aReplyCutOffByTheNetworkKeepsTheLinesReadBeforeTheBreak() {
+        Reader cutOff = new StringReader("1\n88\n") {
+            private boolean read;
+
+            @Override
+            public int read(char[] buffer, int offset, int length) throws IOException {
+                if (read) {
+                    throw new IOException("connection reset");
+                }
+                read = true;
+                return super.read(buffer, offset, length);
+            }
+        };
+        MoongaResponse response = new MoongaResponse("PlayDuel");
+        response.parse(new BufferedReader(cutOff));
+        assertEquals("1", response.getNextParameter());
+        assertEquals("88", response.getNextParameter());
+        assertNull(response.getNextParameter());
+    }
+
+    @Test
     public void aGradeIsReadFromMetalStageAndProgressWithinTheirRanges() {
         Grade grade = MoongaAPI.getInstance().getGrade("argent2-7");
         assertEquals("argent", grade.getGradeName());
         assertEquals(2, grade.getGradeStage());
         assertEquals(7, grade.getGradeProgress());
 
-        for (String outside : new String[] { "or4-1", "diamantx-2", "none" }) {
+        for (String outside : new String[] { "or4-1", "diamantx-2", "cuivre3", "none" }) {
             grade = MoongaAPI.getInstance().getGrade(outside);
             assertEquals(outside, "", grade.getGradeName());
             assertEquals(outside, 0, grade.getGradeStage());
