@@ -78,7 +78,7 @@ final class ChatService {
             case "viewRooms": {
                 Out o = new Out();
                 for (Map.Entry<Integer, String> e : names.entrySet()) {
-                    o.line("room", 1, e.getKey(), e.getValue());
+                    o.line("room", e.getKey(), e.getValue());
                 }
                 return Reply.text(o);
             }

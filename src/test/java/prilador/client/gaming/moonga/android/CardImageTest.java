@@ -1,5 +1,6 @@
 package prilador.client.gaming.moonga.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import prilador.client.gaming.moonga.android.api.player.Card;
 import prilador.client.gaming.moonga.android.api.player.CardManager;
 import standin.host.Host;
 
@@ -39,6 +41,15 @@ public class CardImageTest extends AppTest {
         card.performClick();
         assertTrue(Host.runUntil(() -> zoomed() != null && zoomed() != CardManager.getUnknownImage(), 5000));
         download.countDown();
+        dialog().onBackPressed();
+        settle();
+
+        // A picture the server tells of anew is deleted, then downloaded again when next asked for.
+        File kept = new File(activity.getFilesDir(), "large_en_102.jpg");
+        CardManager.deleteLargeImageFile("102");
+        assertFalse(kept.exists());
+        CardManager.getImage(Card.CardImageSize.LARGE, Card.CardImageExtension.JPG, 102, id -> { });
+        assertTrue(Host.runUntil(kept::exists, 10000));
     }
 
     /** Keeps the app's calls from now on waiting until the latch is counted down. */

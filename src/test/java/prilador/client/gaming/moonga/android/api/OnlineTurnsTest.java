@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import prilador.client.gaming.moonga.android.MoongaStatus;
 import prilador.client.gaming.moonga.android.api.PlayBox.GameStatus;
 import prilador.client.gaming.moonga.android.api.functions.MoongaResponse;
+import prilador.client.gaming.moonga.android.api.functions.PlayDuel;
 import prilador.client.gaming.moonga.android.duel.DuelListener;
 
 /** The rules of an online duel's polls: PlayDuel's two lines, whose turn it is, the end. */
@@ -51,6 +53,12 @@ public class OnlineTurnsTest {
         poll("6\nCONCEDED\n");
         assertEquals(GameStatus.MATCH_ENDED, box.getGameStatus());
         assertEquals(61, (int) box.getPlayerTime());
+
+        MoongaResponse unreadable = new MoongaResponse("PlayDuel");
+        unreadable.parse(new BufferedReader(new StringReader("<html>Server busy</html>\n")));
+        assertEquals("a reply that is no status fails", MoongaStatus.StatusCode.KO,
+                new PlayDuel().parseResponse(unreadable).getStatusCode());
+        assertEquals(GameStatus.MATCH_ENDED, box.getGameStatus());
     }
 
     @Test

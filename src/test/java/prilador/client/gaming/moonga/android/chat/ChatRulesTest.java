@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,15 @@ public class ChatRulesTest {
         assertEquals(List.of("alice(11:59): bonjour", "bob(12:00): salut \u00e0 toi & moi", "carl(12:01): un",
                 "carl(12:02): deux"), rows(ChatManager.ROOM_FRENCH));
         assertTrue(rows(ChatManager.ROOM_JAPANESE).isEmpty());
+    }
+
+    @Test
+    public void theRoomListNamesEachRoomByItsId() {
+        MoongaResponse response = new MoongaResponse("Chat.viewRooms");
+        response.parse(new BufferedReader(new StringReader("room\t3\tEnglish\nroom\t1\tFrench\nroom\t4\tJapanese\n")));
+
+        MoongaStatus status = new Chat(Chat.ACTION_VIEWROOMS).parseResponse(response);
+
+        assertEquals(Map.of("3", "English", "1", "French", "4", "Japanese"), status.getParameter("roomIds"));
     }
 }

@@ -128,8 +128,9 @@ public class Chat extends MoongaFunction {
 		Map<String, String> roomIds = new HashMap<String, String>();
 		if (moongaResponse.has(ROOM)) {
 			ret = new MoongaStatus(MoongaStatus.StatusCode.SUCCESS, "");
-			while (moongaResponse.getNextParameter(ROOM) != null) {
-				roomIds.put(moongaResponse.getNextParameter(ROOM), moongaResponse.getNextParameter(ROOM));
+			String roomId;
+			while ((roomId = moongaResponse.getNextParameter(ROOM)) != null) {
+				roomIds.put(roomId, moongaResponse.getNextParameter(ROOM));
 			}
 			
 			ret.addParameter("roomIds", roomIds);

@@ -81,6 +81,7 @@ public class EngineResult extends MoongaFunction {
 			execute(post, managerCallback);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception during engine result execution", e);
+			managerCallback.functionFailed(new MoongaStatus(MoongaStatus.StatusCode.KO, "EngineResult.execute", e));
 		}
 	}
 

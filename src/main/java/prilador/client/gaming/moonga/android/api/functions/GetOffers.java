@@ -90,17 +90,19 @@ public class GetOffers extends MoongaFunction
 		// sets price "50" and number 4.
 		while(currentCard != null)
 		{		
-			/* Add current card to the offers card list */
-			PlayBox.getInstance().getPlayer().addToOffersCardCollection(CardManager.getCard(Card.toIntegerId(currentCard)));
+			/* Add a copy of the current card to the offers card list */
+			Card offer = CardManager.getCard(Card.toIntegerId(currentCard)).copy();
+			PlayBox.getInstance().getPlayer().addToOffersCardCollection(offer);
 
 			/* Set the min market price to the current card */
 			CardManager.getCard(Card.toIntegerId(currentCard)).setPrice(moongaResponse.getNextParameter(CARD));
+			offer.setPrice(CardManager.getCard(Card.toIntegerId(currentCard)).getPrice());
 
 			/* Set the number of offers available for the current card */
 			int currentCardNumber = Integer.parseInt(moongaResponse.getNextParameter(CARD));
-			// GetCollection writes owned counts through the same setNumber on the card returned by
-			// CardManager.getCard.
-			CardManager.getCard(Card.toIntegerId(currentCard)).setNumber(currentCardNumber);
+			// Only the copy takes it: GetCollection writes the owned count through setNumber on
+			// the card returned by CardManager.getCard.
+			offer.setNumber(currentCardNumber);
 			
 			currentCard = moongaResponse.getNextParameter(CARD);
 			

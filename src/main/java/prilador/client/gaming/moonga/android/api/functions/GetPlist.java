@@ -24,7 +24,7 @@ public class GetPlist extends MoongaFunction
 	
 	public GetPlist(Context context, String url)
 	{
-		super(FUNCTION, TAG);
+		super(url, TAG);
 		
 		// The context is kept for parsePlist in parseResponse.
 		this.context = context;

@@ -73,6 +73,8 @@ public abstract class MoongaFunction {
 
 				Log.i(TAG, String.valueOf(request.getURI()) + " HTTP code: "+ httpResponse.getStatusLine().getStatusCode());
 				if(httpResponse.getStatusLine().getStatusCode()==404){
+					// The page is read to its end, which gives its connection back to the pool.
+					httpResponse.getEntity().consumeContent();
 					moongaStatus = new MoongaStatus(StatusCode.NO_SESSION, MoongaFunction.TAG+".executeRequest");
 					return moongaStatus;
 				}

@@ -100,8 +100,9 @@ public class MoongaResponse {
 				try {
 					line = bufferedReader.readLine();
 				} catch (IOException e) {
+					// The lines read so far stay readable, by key and one by one.
 					Log.e(TAG, "Exception during request response parsing", e);
-					return;
+					break;
 				}
 				if (line != null) {
 					responseList.add(line);

@@ -47,6 +47,7 @@ public class PlayDuel extends MoongaFunction {
 			PlayBox.getInstance().parsePlayDuel(response);
 		} catch (Exception e) {
 			Log.e(TAG, TAG+".parseResponse: exception during play duel parsing", e);
+			return new MoongaStatus(StatusCode.KO, TAG+".parseResponse", e);
 		}
 		return new MoongaStatus(StatusCode.SUCCESS, TAG+".parseResponse");
 	}

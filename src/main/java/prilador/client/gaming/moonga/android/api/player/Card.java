@@ -11,7 +11,7 @@ import prilador.client.android.application.Application;
  * A card is identified only by its integer id. Its images are held through soft references, so the
  * system can reclaim them under memory pressure, and the next getter call loads them again.
  */
-public class Card {
+public class Card implements Cloneable {
 
 	private static final String TAG = "Card";
 
@@ -189,6 +189,18 @@ public class Card {
 		return this.cardId.toString();
 	}
 
+	/**
+	 * A copy with a number, price and transaction of its own, as a market offer has.
+	 */
+	public Card copy() {
+		try {
+			return (Card) super.clone();
+		} catch (CloneNotSupportedException e) {
+			// Not thrown, since a Card is Cloneable.
+			return new Card(cardId);
+		}
+	}
+
 	@Override
 	public boolean equals(Object object) {
 		// Cards are equal when their ids compare equal. The other card's id must not be null.
@@ -197,7 +209,8 @@ public class Card {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		// Equal cards share their id, so they share this hash too.
+		return cardId.hashCode();
 	}
 
 	public String getName() {

@@ -289,14 +289,16 @@ public class CardManager extends HashMap<Integer, Card> {
 	}
 
 	/**
-	 * The hasDownloadedImage entry for this file is left unchanged.
+	 * The file is taken from where getImage reads it, and marked as not downloaded, so the next
+	 * getImage downloads it again.
 	 */
 	private static void deleteImageFiles(String fileName) {
-		File dir1 = new File("/data/data/" + Application.getAppContext().getPackageName().toString() + "/files", fileName);
+		File dir1 = new ContextWrapper(Application.getAppContext()).getFileStreamPath(fileName);
 
 		if (dir1.exists()) {
 			dir1.delete();
 		}
+		setHasDownloadedImage(fileName, false);
 	}
 
 	/**

@@ -168,25 +168,25 @@ public class Player {
 	}
 
 	public int getHealthPoint() {
-		synchronized (healthPoint) {
+		synchronized (this) {
 			return healthPoint;
 		}
 	}
 
 	public void setHealthPoint(final int healthPoint) {
-		synchronized (this.healthPoint) {
+		synchronized (this) {
 			this.healthPoint = healthPoint;
 		}
 	}
 
 	public int getPowerPoint() {
-		synchronized (powerPoint) {
+		synchronized (this) {
 			return powerPoint;
 		}
 	}
 
 	public void setPowerPoint(final int powerPoint) {
-		synchronized (this.powerPoint) {
+		synchronized (this) {
 			this.powerPoint = powerPoint;
 		}
 	}
@@ -216,13 +216,13 @@ public class Player {
 	}
 
 	public Card getPlayedCard() {
-		synchronized (playedCard) {
+		synchronized (this) {
 			return playedCard;
 		}
 	}
 
 	public void setPlayedCard(final Card playedCard) {
-		synchronized (this.playedCard) {
+		synchronized (this) {
 			this.playedCard = playedCard;
 		}
 	}
@@ -246,7 +246,7 @@ public class Player {
 	}
 
 	public Integer getPlayedCardSlot() {
-		synchronized (playedCardSlot) {
+		synchronized (this) {
 			return playedCardSlot;
 		}
 	}
@@ -256,7 +256,7 @@ public class Player {
 	 * value is stored but leaves the played card as it was.
 	 */
 	public void setPlayedCardSlot(final Integer cardSlot) {
-		synchronized (playedCardSlot) {
+		synchronized (this) {
 			playedCardSlot = cardSlot;
 			switch (playedCardSlot) {
 			case 0:

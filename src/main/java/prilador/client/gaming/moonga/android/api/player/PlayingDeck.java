@@ -41,7 +41,7 @@ public class PlayingDeck {
 	 * overwrites slot 0.
 	 */
 	public void setNextCard(final Card card) {
-		synchronized (iterator) {
+		synchronized (this) {
 			if (iterator == 5)
 				iterator = 0;
 			cardArray[iterator++] = card;

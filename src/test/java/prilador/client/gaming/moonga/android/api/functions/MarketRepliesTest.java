@@ -30,11 +30,14 @@ public class MarketRepliesTest {
     @Test
     public void offersAreReadCardByCardAndASoldSaleWithoutSellerDoesNotShiftTheNext() {
         CardManager.openPlistTable(RuntimeEnvironment.getApplication());
+        reply(new GetCollection(Card.CardType.ATTACK), "CARD\t106\t3\t0\n");
         reply(new GetOffers(), "CARD\t103\t40\t1\nCARD\t106\t65\t2\n");
         assertEquals(MoongaStatus.StatusCode.KO_MARKET, reply(new GetOffers(), "NO OFFERS\n").getStatusCode());
         Card[] offers = PlayBox.getInstance().getPlayer().getOffersCardCollection().toCardArray();
         assertEquals("106@65x2", offers[1].getId() + "@" + offers[1].getPrice() + "x" + offers[1].getNumber());
         assertEquals(2, offers.length);
+        assertEquals("the player's own count stays", 3,
+                PlayBox.getInstance().getPlayer().getAttackCollection().toCardArray()[0].getNumber());
 
         @SuppressWarnings("unchecked")
         List<Map<String, String>> sales = (List<Map<String, String>>) reply(new GetPlayerTransactions(),
