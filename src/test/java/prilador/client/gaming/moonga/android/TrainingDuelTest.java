@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import prilador.client.gaming.moonga.android.duel.DuelActivity;
 import prilador.client.gaming.moonga.android.duel.PowerSelectBar;
@@ -19,6 +24,8 @@ public class TrainingDuelTest extends DuelTest {
 
     @Test
     public void aTrainingDuelIsPlayedFourRoundsAndItsGainsReachThePlayer() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MenuActivity menu = signIn();
         tap(menu.findViewById(R.id.home_btplay));
         tap(menu.findViewById(R.id.btn_computer));
@@ -90,8 +97,12 @@ public class TrainingDuelTest extends DuelTest {
         assertNotNull("the outcome shows", screen.findViewById(R.id.duelresult_titleresult).getBackground());
         assertEquals("+" + copper, text(R.id.duelresult_coppers));
         assertEquals("+0", text(R.id.duelresult_elo));
-        assertEquals("a new grade pops up", won, popupShows());
+        assertEquals("a new grade pops up", won, latestPopup() != null);
+        // The result music, ended by the time the player leaves, is let go.
+        MediaPlayer resultMusic = players.get(players.size() - 1);
+        shadowOf(resultMusic).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         tap(screen.findViewById(R.id.duelresult_leave));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(resultMusic).getState());
 
         menu = closeDuel();
         assertEquals(xp, ((TextView) menu.findViewById(R.id.play_userinfo_xp)).getText().toString());

@@ -314,6 +314,7 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 		if (PlayBox.getInstance().getPlayer().getPlayedCard().getEvolutions().equals("")) {
 			evlove.setVisibility(View.GONE);
 		} else {
+			evlove.setVisibility(View.VISIBLE);
 			initEvolve(PlayBox.getInstance().getPlayer().getPlayedCard());
 		}
 		// switch or boost
@@ -612,6 +613,8 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 
 				@Override
 				public void onFinish() {
+					// A countdown that ran out lets the next round start a fresh one.
+					refreshTimeProgress = null;
 				}
 			};
 			refreshTimeProgress.start();

@@ -91,8 +91,9 @@ public class DuelResult extends DuelView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.duelresult_leave) {
-			// Stop comes before release. Once released, the player must not be used again.
-			if (resultMusic != null && resultMusic.isPlaying()) {
+			// Stop comes before release, whether the music still plays or has ended. Once
+			// released, the player must not be used again.
+			if (resultMusic != null) {
 				resultMusic.stop();
 				resultMusic.release();
 			}
@@ -193,27 +194,26 @@ public class DuelResult extends DuelView implements View.OnClickListener {
 				PlayBox.getInstance().getOpponent().getPowerPoint(),
 				Player.MAX_POWER_POINT.intValue(), 1f);
 
-		// The result title and the result music are set only when personal music is not playing.
-		if (!Sound.isPersonalMusicPlay()) {
-			if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.DRAW) {
-				duelResultTitle.setBackgroundDrawable(AndroidResources
-						.getBitMapDrawable(context.getResources(),
-								R.drawable.battle_draw));
-				resultMusic = MediaPlayer.create(context, R.raw.gamedraw);
-			} else if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.WIN) {
-				duelResultTitle.setBackgroundDrawable(AndroidResources
-						.getBitMapDrawable(context.getResources(),
-								R.drawable.battle_won));
-				resultMusic = MediaPlayer.create(context, R.raw.gamevictory);
-			} else if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.LOSE) {
-				duelResultTitle.setBackgroundDrawable(AndroidResources
-						.getBitMapDrawable(context.getResources(),
-								R.drawable.battle_lose));
-				resultMusic = MediaPlayer.create(context, R.raw.gamelose);
-			}
-			if (resultMusic != null) {
-				resultMusic.start();
-			}
+		// The result title is always set; the result music plays only when personal music is not
+		// playing.
+		if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.DRAW) {
+			duelResultTitle.setBackgroundDrawable(AndroidResources
+					.getBitMapDrawable(context.getResources(),
+							R.drawable.battle_draw));
+			resultMusic = MediaPlayer.create(context, R.raw.gamedraw);
+		} else if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.WIN) {
+			duelResultTitle.setBackgroundDrawable(AndroidResources
+					.getBitMapDrawable(context.getResources(),
+							R.drawable.battle_won));
+			resultMusic = MediaPlayer.create(context, R.raw.gamevictory);
+		} else if (PlayBox.getInstance().getDuelResult() == PlayBox.GameStatus.LOSE) {
+			duelResultTitle.setBackgroundDrawable(AndroidResources
+					.getBitMapDrawable(context.getResources(),
+							R.drawable.battle_lose));
+			resultMusic = MediaPlayer.create(context, R.raw.gamelose);
+		}
+		if (resultMusic != null && !Sound.isPersonalMusicPlay()) {
+			resultMusic.start();
 		}
 		// The gains show "+0" until initGains fills them at the end of the title animation.
 		gainCoppers.setText("+" + "0");

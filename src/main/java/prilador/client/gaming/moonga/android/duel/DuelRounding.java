@@ -414,7 +414,8 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 	// region Refresh
 	@Override
 	public void refreshCardImageDisplay(Integer id) {
-		Card card = PlayBox.getInstance().getPlayer().getPlayedCard();
+		// The player's slot shows the card playerCardId names, the evolved one once it evolved.
+		Card card = CardManager.getCard(playerCardId);
 
 		// Callback after a card image finishes downloading. Each slot is redrawn only when the
 		// downloaded id matches its card, so other downloads leave it unchanged.
@@ -659,6 +660,8 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 				oppSupport.setBackgroundDrawable(CardManager.getCard(
 						getOpponentSupportCardId()).getSmallCardImage(this,
 						true));
+			} else {
+				oppSupport.setVisibility(View.GONE);
 			}
 
 			// Redraws both opponent slots in case their images were already downloaded before the

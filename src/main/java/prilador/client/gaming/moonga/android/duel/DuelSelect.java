@@ -390,7 +390,7 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 	}
 	
 	public void engineGameUpdate() {
-		synchronized (isGameUpdated) {
+		synchronized (this) {
 			isGameUpdated = true;
 		}
 	}
@@ -572,7 +572,7 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 	 * @param aCardPosition Card to play position.
 	 */
 	private void setCardCanPlay(int aCardPosition) {	
-		synchronized (isGameUpdated) {
+		synchronized (this) {
 			// The sword shows only after an engine update, on the player's turn, and before any
 			// card is played. Opponent codes never match.
 			if(isGameUpdated && isPlayerTurn && PlayBox.getInstance().getPlayer().getPlayedCardSlot() == 0) {
@@ -596,7 +596,7 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 	
 	/** Card has been choose by palyer. This method run action of player selection. */
 	private void cardOptions(int aCardPosition) {
-		synchronized (isGameUpdated) {
+		synchronized (this) {
 			if(isGameUpdated) {
 				// The slot is recorded even when the status is not MUST_PLAY. Only the page change
 				// depends on that status.
@@ -677,7 +677,10 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 	/** {@inheritDoc} */
 	public void release() {
 		// After release, any call that uses context or duelSelect would fail, so it must be the
-		// last call on this view.
+		// last call on this view. Its countdown stops with it.
+		if(refreshTimeProgress != null) {
+			refreshTimeProgress.cancel();
+		}
 		duelSelect = null;
 		context = null;
 		zoomCardLayout = null;

@@ -136,7 +136,7 @@ public class PowerSelectBar extends View {
 			offSetX = this.getMeasuredWidth()*(27)/58;
 			ppIndex = POINT_1;
 		}
-		if (nowX >= this.getMeasuredWidth()*(33)/58 && nowX < this.getMeasuredWidth()*(41)/58)
+		if (nowX >= this.getMeasuredWidth()*(31)/58 && nowX < this.getMeasuredWidth()*(41)/58)
 		{
 			offSetX = this.getMeasuredWidth()*(36)/58;
 			ppIndex = POINT_2;

@@ -106,7 +106,7 @@ public class SlipButton extends View {
 				slipBtn = AndroidResources.getBitMap(getResources(), R.drawable.switch_off);
 				nowChoose = false;
 				nowX = 0;
-				textPaint.setColor(0xffd9b662);
+				textPaint.setColor(textColor);
 			}	
 			// Called only when a listener is set and the state actually flipped.
 			if(isChgLsnOn && (lastChoose != nowChoose))			
@@ -172,7 +172,9 @@ public class SlipButton extends View {
 	
 	public void setTextColor(int textColor)
 	{
+		// The colour of the off state, which the text shows until the switch is turned on.
 		this.textColor = textColor;
+		textPaint.setColor(textColor);
 	}
 	
 }

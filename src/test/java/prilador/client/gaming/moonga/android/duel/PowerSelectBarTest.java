@@ -36,6 +36,7 @@ public class PowerSelectBarTest {
 
         assertEquals(2, choose(4, 350));
         assertEquals(4, choose(4, 570));
+        assertEquals("where the bands of points 1 and 2 meet", 2, choose(4, 320));
         assertEquals(1, choose(1, 570));
         assertEquals(0, choose(0, 350));
     }
