@@ -64,7 +64,6 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Integer[] progress = new Integer[3];
 		ContextWrapper cw = new ContextWrapper(context);
 		
 		for (int i = 0; i < languages.length; i++) {
@@ -98,7 +97,7 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 					// Percent through the current language with integer division, e.g. file 1 of 3
 					// gives 33. progress[1] is the 1-based language index and progress[2] the
 					// language count.
-					progress = new Integer[3];
+					Integer[] progress = new Integer[3];
 					progress[0] = ((j + 1) * 100 / files.length);
 					progress[1] = (i + 1);
 					progress[2] = languages.length;

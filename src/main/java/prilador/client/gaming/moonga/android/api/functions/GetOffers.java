@@ -90,13 +90,12 @@ public class GetOffers extends MoongaFunction
 		// sets price "50" and number 4.
 		while(currentCard != null)
 		{		
-			/* Add a copy of the current card to the offers card list */
-			Card offer = CardManager.getCard(Card.toIntegerId(currentCard)).copy();
-			PlayBox.getInstance().getPlayer().addToOffersCardCollection(offer);
-
 			/* Set the min market price to the current card */
 			CardManager.getCard(Card.toIntegerId(currentCard)).setPrice(moongaResponse.getNextParameter(CARD));
-			offer.setPrice(CardManager.getCard(Card.toIntegerId(currentCard)).getPrice());
+
+			/* Add a copy of the current card, with that price, to the offers card list */
+			Card offer = CardManager.getCard(Card.toIntegerId(currentCard)).copy();
+			PlayBox.getInstance().getPlayer().addToOffersCardCollection(offer);
 
 			/* Set the number of offers available for the current card */
 			int currentCardNumber = Integer.parseInt(moongaResponse.getNextParameter(CARD));

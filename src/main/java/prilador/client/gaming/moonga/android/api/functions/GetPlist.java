@@ -16,7 +16,6 @@ public class GetPlist extends MoongaFunction
 {
 
 	private static final String TAG = "GetPlist";
-	private static final String FUNCTION = "tools/tool.plistMaker.php";
 	
 	private Context context = null;
 	
