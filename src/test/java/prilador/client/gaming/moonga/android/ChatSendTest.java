@@ -10,7 +10,6 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import standin.host.Host;
-import standin.server.GameServer;
 
 public class ChatSendTest extends AppTest {
 
@@ -41,7 +40,7 @@ public class ChatSendTest extends AppTest {
         // The server restarts without the session: the send fails, and the message stays to be
         // sent again.
         server.stop();
-        server = GameServer.start(Host.serverPort());
+        startServer();
         field.setText("Anyone?");
         tap(send);
         assertEquals("Anyone?", field.getText().toString());

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import prilador.client.gaming.moonga.android.duel.DuelActivity;
 import standin.host.Host;
-import standin.server.GameServer;
 
 public class DuelDisconnectedTest extends OnlineDuelTest {
 
@@ -19,7 +18,7 @@ public class DuelDisconnectedTest extends OnlineDuelTest {
         DuelActivity screen = findOpponent(menu);
         page(R.id.duelselect);
         server.stop();
-        server = GameServer.start(Host.serverPort());
+        startServer();
         assertTrue("the duel closes", Host.runUntil(screen::isFinishing, 30000));
         menu = closeDuel();
         assertTrue(dialogSays(menu.getString(R.string.text_duel_disconnected)));

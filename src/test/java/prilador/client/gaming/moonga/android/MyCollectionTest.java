@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilador.client.android.util.Preferences;
 import prilador.client.gaming.moonga.android.api.player.Card;
-import standin.host.Host;
-import standin.server.GameServer;
 
 public class MyCollectionTest extends AppTest {
 
@@ -45,7 +43,7 @@ public class MyCollectionTest extends AppTest {
         tap(activity.findViewById(R.id.btn_collection));
         grid = activity.findViewById(R.id.colletion_gridview);
         server.stop();
-        server = GameServer.start(Host.serverPort());
+        startServer();
         tap(activity.findViewById(R.id.btn_surpport));
         assertEquals("101x2 102x1 103x1 104x1 105x2 106x1 108x1 111x1", cards(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import standin.host.Host;
-import standin.server.GameServer;
 
 public class NetworkFailureTest extends AppTest {
 
@@ -30,7 +28,7 @@ public class NetworkFailureTest extends AppTest {
         assertTrue(dialogSays(activity.getString(R.string.no_network_connection)));
 
         // The server is back, without the session it knew.
-        server = GameServer.start(Host.serverPort());
+        startServer();
         app.pause().resume();
         settle();
         tap(activity.findViewById(R.id.home_btplay));
