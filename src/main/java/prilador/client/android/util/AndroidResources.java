@@ -199,8 +199,8 @@ public class AndroidResources
 
 		int orignW = my_bitmap.getWidth();
 		int orignH = my_bitmap.getHeight();
-		float scaleWidth = (float) newW / orignW;
-		float scaleHeight = (float) newH / orignH;
+		float scaleWidth = newW / orignW;
+		float scaleHeight = newH / orignH;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The last argument turns on filtering for smoother scaling.
