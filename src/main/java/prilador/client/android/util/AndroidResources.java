@@ -204,9 +204,8 @@ public class AndroidResources
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The last argument turns on filtering for smoother scaling.
-		my_bitmap = Bitmap.createBitmap(my_bitmap, 0, 0, orignW, orignH,
+		return Bitmap.createBitmap(my_bitmap, 0, 0, orignW, orignH,
 				matrix, true);
-		return my_bitmap;
 	}
 	
 	public static Bitmap getAssetsBitmap(String filepath , Context c){
