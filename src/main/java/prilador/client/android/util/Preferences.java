@@ -19,8 +19,7 @@ public class Preferences {
 	 */
 	private static SharedPreferences getPreferences(Context context , String preferencesName) {
 		// mode is shared by every call, so setMode changes it for all later reads and writes.
-		SharedPreferences pref = context.getSharedPreferences(preferencesName, mode);
-		return pref;
+		return context.getSharedPreferences(preferencesName, mode);
 	}
 	
 	/**
