@@ -47,9 +47,9 @@ public class Dimensions {
 		String language = Device.getCurrentDeviceLanguageCode();
 		// Japanese uses smaller button text than other languages.
 		if(language.equals("ja")){
-			menuBTNTextSize = (float)(slit * 16);
+			menuBTNTextSize = slit * 16;
 		}else{
-			menuBTNTextSize = (float)(slit * 18);
+			menuBTNTextSize = slit * 18;
 		}
 		
 	}
@@ -60,11 +60,11 @@ public class Dimensions {
 	private static void initShopTextSize(float slit){
 		String language = Device.getCurrentDeviceLanguageCode();
 		if(language.equals("ja")){
-			shopTextDetail  = (float)(slit * 15);
-			shopTextTitle   = (float)(slit * 18);
+			shopTextDetail  = slit * 15;
+			shopTextTitle   = slit * 18;
 		}else{
-			shopTextDetail  = (float)(slit * 14);
-			shopTextTitle   = (float)(slit * 19);
+			shopTextDetail  = slit * 14;
+			shopTextTitle   = slit * 19;
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class Dimensions {
 	 * マーケットの文字サイズ
 	 */
 	private static void initMarketTextSize(float slit){
-		marketDialogTextDetail = (float)(slit * 10);
+		marketDialogTextDetail = slit * 10;
 	}
 
 }
