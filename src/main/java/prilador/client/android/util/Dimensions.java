@@ -31,25 +31,25 @@ public class Dimensions {
 		// the sizes the duel's HP/PP box is fitted to. A narrower screen scales down, 240 px giving
 		// 0.75, instead of getting 0. Device.initDevice must run first, otherwise the width is 0
 		// and every size becomes 0.
-		float slit = width < 320 ? width / 320f : width / 320;
+		float scale = width < 320 ? width / 320f : width / 320;
 		//ボトム メニューボタンの文字サイズの映射
-		initMenuBottomTextSize(slit);
+		initMenuBottomTextSize(scale);
 		//ショップフレームの文字サイズの映射
-		initShopTextSize(slit);
+		initShopTextSize(scale);
 		//マーケットダイアログの文字サイズの映射
-		initMarketTextSize(slit);
+		initMarketTextSize(scale);
 	}
 	
 	/**
 	 * ボトム　メニューボタン の文字サイズ
 	 */
-	private static void initMenuBottomTextSize(float slit){
+	private static void initMenuBottomTextSize(float scale){
 		String language = Device.getCurrentDeviceLanguageCode();
 		// Japanese uses smaller button text than other languages.
 		if(language.equals("ja")){
-			menuBTNTextSize = slit * 16;
+			menuBTNTextSize = scale * 16;
 		}else{
-			menuBTNTextSize = slit * 18;
+			menuBTNTextSize = scale * 18;
 		}
 		
 	}
@@ -57,22 +57,22 @@ public class Dimensions {
 	/**
 	 * ショッピングフレームの文字サイズ
 	 */
-	private static void initShopTextSize(float slit){
+	private static void initShopTextSize(float scale){
 		String language = Device.getCurrentDeviceLanguageCode();
 		if(language.equals("ja")){
-			shopTextDetail  = slit * 15;
-			shopTextTitle   = slit * 18;
+			shopTextDetail  = scale * 15;
+			shopTextTitle   = scale * 18;
 		}else{
-			shopTextDetail  = slit * 14;
-			shopTextTitle   = slit * 19;
+			shopTextDetail  = scale * 14;
+			shopTextTitle   = scale * 19;
 		}
 	}
 	
 	/**
 	 * マーケットの文字サイズ
 	 */
-	private static void initMarketTextSize(float slit){
-		marketDialogTextDetail = slit * 10;
+	private static void initMarketTextSize(float scale){
+		marketDialogTextDetail = scale * 10;
 	}
 
 }
