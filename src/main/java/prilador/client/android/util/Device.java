@@ -81,7 +81,7 @@ public class Device
 		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		String simSerialNumber = telehoneManager.getSubscriberId();
+		String subscriberId = telehoneManager.getSubscriberId();
 
 		// Preference order is the telephony device id, then the subscriber id. If ANDROID_ID is
 		// null, the subscriber id takes its place in the high half of the UUID.
@@ -90,23 +90,23 @@ public class Device
 			if (tmDevice != null) {
 				deviceId = tmDevice;
 			} else {
-				if (simSerialNumber == null) {
+				if (subscriberId == null) {
 					deviceId = "";
 				} else {
-					deviceId = simSerialNumber;
+					deviceId = subscriberId;
 				}
 			}
 		} else {
-			androidId = simSerialNumber;
+			androidId = subscriberId;
 			if (tmDevice != null) {
 				deviceId = tmDevice;
 			} else {
-				if (simSerialNumber == null) {
+				if (subscriberId == null) {
 					// Reached only when ANDROID_ID, the device id and the subscriber id are all
 					// null.
 					return null;
 				} else {
-					deviceId = simSerialNumber;
+					deviceId = subscriberId;
 				}
 			}
 		}
