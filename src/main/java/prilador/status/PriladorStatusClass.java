@@ -36,14 +36,14 @@ public class PriladorStatusClass<StatusCode> extends PriladorStatus {
   /**
    * Constructor to link status objects with another status object in a queue.
    *
-   * @param priladorServerStatus Status object containing a status code queue to
+   * @param priladorStatus Status object containing a status code queue to
    * add to this object.
    * @param code StatusCode object containing the status code.
    * @param error String containing the error message.
    */
-  public PriladorStatusClass(PriladorStatus priladorServerStatus, StatusCode code, String error) {
+  public PriladorStatusClass(PriladorStatus priladorStatus, StatusCode code, String error) {
     // Through the parent constructor, the passed status's queue is drained into this one.
-    super(priladorServerStatus, error);
+    super(priladorStatus, error);
     this.code = code;
   }
 
@@ -51,14 +51,14 @@ public class PriladorStatusClass<StatusCode> extends PriladorStatus {
    * Constructor to link status objects with another status object in a queue
    * adding also exception and error message information.
    *
-   * @param priladorServerStatus Status object containing a status code queue to
+   * @param priladorStatus Status object containing a status code queue to
    * add to this object.
    * @param error String containing the error message.
    * @param code StatusCode object containing the status code.
    * @param exception Exception object containing all available information.
    */
-  public PriladorStatusClass(PriladorStatus priladorServerStatus, StatusCode code, String error, Exception exception) {
-    super(priladorServerStatus, error, exception);
+  public PriladorStatusClass(PriladorStatus priladorStatus, StatusCode code, String error, Exception exception) {
+    super(priladorStatus, error, exception);
     this.code = code;
   }
 
