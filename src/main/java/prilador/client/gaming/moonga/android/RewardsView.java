@@ -168,26 +168,26 @@ public class RewardsView {
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				Device.getScreenWidth() / 2, Device.getScreenWidth() / 8);
-		ImageView ywIV = new ImageView(context);
-		ywIV.setLayoutParams(layoutParams);
-		ywIV.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
+		ImageView youWonIV = new ImageView(context);
+		youWonIV.setLayoutParams(layoutParams);
+		youWonIV.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
 				context.getResources(), R.drawable.you_won));
-		ImageView acIV = new ImageView(context);
-		acIV.setLayoutParams(layoutParams);
-		acIV.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
+		ImageView aCardIV = new ImageView(context);
+		aCardIV.setLayoutParams(layoutParams);
+		aCardIV.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
 				context.getResources(), R.drawable.a_card));
 
-		LinearLayout ywac = new LinearLayout(context);
+		LinearLayout youWonACard = new LinearLayout(context);
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// if Portrait
-			ywac.setOrientation(LinearLayout.VERTICAL);
+			youWonACard.setOrientation(LinearLayout.VERTICAL);
 		} else {
 			// if Landscape
-			ywac.setOrientation(LinearLayout.HORIZONTAL);
+			youWonACard.setOrientation(LinearLayout.HORIZONTAL);
 		}
-		ywac.setGravity(Gravity.CENTER);
-		ywac.addView(ywIV);
-		ywac.addView(acIV);
+		youWonACard.setGravity(Gravity.CENTER);
+		youWonACard.addView(youWonIV);
+		youWonACard.addView(aCardIV);
 
 		TextView touch = new TextView(context);
 		touch.setTypeface(FontStyle.getNormalStyle(context, MoongaActivity
@@ -210,7 +210,7 @@ public class RewardsView {
 		cardLayout.setGravity(Gravity.CENTER);
 		cardLayout.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
 				context.getResources(), R.drawable.bg_cardwon));
-		cardLayout.addView(ywac);
+		cardLayout.addView(youWonACard);
 		cardLayout.addView(touch);
 		cardLayout.addView(cardIV);
 
