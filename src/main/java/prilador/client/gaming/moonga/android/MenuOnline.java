@@ -206,13 +206,13 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
     /**
      * Shows the chat or the news child and highlights the matching title button.
      * 
-     * @param roomId
+     * @param child
      *            CHAT or NEWS
      */
-    private void displayChild(int roomId) {
+    private void displayChild(int child) {
         // The selected button gets the gold background and black text, the other gets the normal
         // background. Only CHAT starts polling; NEWS stops it by clearing isChat.
-        if (roomId == CHAT) {
+        if (child == CHAT) {
             chat.setBackgroundDrawable(AndroidResources.getDrawable(context.getResources(),
                     R.drawable.buttongold));
             chat.setTextColor(Color.BLACK);
@@ -221,7 +221,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
             // Opaque ARGB colour used for the text of the unselected title button.
             news.setTextColor(0xFFeecb6d);
             buildChatRoom();
-        } else if (roomId == NEWS) {
+        } else if (child == NEWS) {
             news.setBackgroundDrawable(AndroidResources.getDrawable(context.getResources(),
                     R.drawable.buttongold));
             news.setTextColor(Color.BLACK);
@@ -235,7 +235,7 @@ public class MenuOnline extends AbstractView implements View.OnClickListener{
             isChat = false;
         }
         // The CHAT/NEWS value passed in is used directly as the switcher child index.
-        switcher.setDisplayedChild(roomId);
+        switcher.setDisplayedChild(child);
     }
 
     private void buildChatRoom() {
