@@ -173,7 +173,7 @@ public class MenuDeck extends AbstractView implements View.OnTouchListener, View
 		for (int i = 0; i < cardArray.length; i++) {
 			cards.add(cardArray[i]);
 		}
-		ZoomCard zoomCards=new ZoomCard(context,cards, 2);
+		ZoomCard zoomCards=new ZoomCard(context,cards, ZoomCard.GOTOCOLLECTION);
 		zoomCards.onShow(viewID - 1,this);
 	}
 

@@ -170,7 +170,7 @@ public class MoongaCollection extends AbstractView implements
 				ZoomCard zoomCards;
 				// A non-zero slot passes 1 and the slot index on to ZoomCard.
 				if (cardSlotIndex != 0)
-					zoomCards = new ZoomCard(context, cardsList, 1,
+					zoomCards = new ZoomCard(context, cardsList, ZoomCard.SWAPCARD,
 							cardSlotIndex);
 				else
 					zoomCards = new ZoomCard(context, cardsList);
