@@ -93,7 +93,7 @@ public class BottomMenuPop {
 	}
 	
 	private void onlineEvent() {
-		MenuOnline menuOnline = new MenuOnline(context, new MenuHome(context, null), 0);
+		MenuOnline menuOnline = new MenuOnline(context, new MenuHome(context, null), MenuOnline.CHAT);
 		context.setContentView(menuOnline);
 	}
 	
