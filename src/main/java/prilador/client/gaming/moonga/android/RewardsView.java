@@ -206,7 +206,8 @@ public class RewardsView {
 
 		cardLayout = new LinearLayout(context);
 		cardLayout.setOrientation(LinearLayout.VERTICAL);
-		cardLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		cardLayout.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		cardLayout.setGravity(Gravity.CENTER);
 		cardLayout.setBackgroundDrawable(AndroidResources.getBitMapDrawable(
 				context.getResources(), R.drawable.bg_cardwon));
