@@ -3,6 +3,7 @@ package prilador.client.gaming.moonga.android;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -371,7 +372,7 @@ public class RewardsView {
 			popupWindow.setHeight(Device.getScreenWidth() * 7 / 8);
 			popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Colour 0 is fully transparent, so only the reward views themselves show.
-			ColorDrawable cDrawable = new ColorDrawable(0);
+			ColorDrawable cDrawable = new ColorDrawable(Color.TRANSPARENT);
 			popupWindow.setBackgroundDrawable(cDrawable);
 			popupWindow.setContentView(views);
 			popupWindow.update();
