@@ -43,17 +43,17 @@ public class ChatManager
 	 * and news [e,d,c,b] gives [a,b,c,d,e] with addedSize 2. If nothing matches, all of news is
 	 * added.
 	 */
-	public static void filterMessages(List<String> news, int roomAcall)
+	public static void filterMessages(List<String> news, int room)
 	{
-		if(roomsMessages.get(roomAcall).isEmpty())
+		if(roomsMessages.get(room).isEmpty())
 		{
 			for(int i=news.size()-1; i>=0; i--)
-				roomsMessages.get(roomAcall).add(news.get(i));
+				roomsMessages.get(room).add(news.get(i));
 			addedSize = news.size();
 		}
 		else
 		{
-			String compStr = roomsMessages.get(roomAcall).get(roomsMessages.get(roomAcall).size() - 1);
+			String compStr = roomsMessages.get(room).get(roomsMessages.get(room).size() - 1);
 			List<String> added = new ArrayList<String>();
 			for(int i=0; i<news.size(); i++)
 			{
@@ -68,26 +68,26 @@ public class ChatManager
 			addedSize = added.size();
 			Log.i("Size","size: "+addedSize);	
 			for(int s=added.size()-1; s>=0; s--)
-				roomsMessages.get(roomAcall).add(added.get(s));
+				roomsMessages.get(room).add(added.get(s));
 		}
 		
 	}
 	
-	public static void clearMessages(int roomAcall)
+	public static void clearMessages(int room)
 	{
-		roomsMessages.get(roomAcall).clear();
-		Log.i("Clear","size: "+roomsMessages.get(roomAcall).size());
+		roomsMessages.get(room).clear();
+		Log.i("Clear","size: "+roomsMessages.get(room).size());
 	}
 
 	/**
 	 * One adapter serves every room. It keeps the context of the first call and only has its
 	 * message list swapped afterwards.
 	 */
-	public synchronized static ChatMessageViewAdapter getMessageViewAdapter(Context context, int roomAcall)
+	public synchronized static ChatMessageViewAdapter getMessageViewAdapter(Context context, int room)
 	{
 		if(chatMessageViewAdapter == null)
 			chatMessageViewAdapter = new ChatMessageViewAdapter(context);
-		chatMessageViewAdapter.setMessages(roomsMessages.get(roomAcall));
+		chatMessageViewAdapter.setMessages(roomsMessages.get(room));
 		return chatMessageViewAdapter;
 	}
 
