@@ -155,7 +155,7 @@ public abstract class MarketView extends AbstractView implements View.OnClickLis
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0 , View view , int position , long selectedId)
+			public void onItemClick(AdapterView<?> parent , View view , int position , long selectedId)
 			{
 				Card card = null;
 

@@ -143,9 +143,9 @@ public class MoongaMarket extends AbstractView implements View.OnClickListener
     	if(marketMethod != null)
     	{
     		translateAnimation.setAnimationListener(new Animation.AnimationListener() {				
-        		public void onAnimationStart(Animation arg0) {}			
-        		public void onAnimationRepeat(Animation arg0) {}			
-        		public void onAnimationEnd(Animation arg0) {
+        		public void onAnimationStart(Animation animation) {}			
+        		public void onAnimationRepeat(Animation animation) {}			
+        		public void onAnimationEnd(Animation animation) {
         			marketMethod.method();
         	    }
         	});
