@@ -156,7 +156,7 @@ public class MoongaMarket extends AbstractView implements View.OnClickListener
      * Uses the same 400 ms steps as the slide. The duration is forced to 400 ms whatever the
      * resource sets. fillAfter keeps the final alpha, so a faded bubble stays hidden.
      */
-    private void playAlaphaAnimation(View view, int animId, int startTime, MarketMethod magnetMethod)
+    private void playAlaphaAnimation(View view, int animId, int startTime, MarketMethod marketMethod)
     {
     	Animation alphaAnimation = AnimationUtils.loadAnimation(this.context, animId);
     	alphaAnimation.setDuration(400);
