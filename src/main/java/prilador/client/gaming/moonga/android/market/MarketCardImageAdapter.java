@@ -164,8 +164,8 @@ public class MarketCardImageAdapter extends CardsAdapter implements RefreshCardI
 			float snewWidth = (Device.getScreenWidth()-40)/4;
 			float snewHeight = (Device.getScreenWidth()-40)*150/428;
 
-			float sscaleWidth = (float) snewWidth / swidth;
-			float sscaleHeight = (float) snewHeight / sheight;
+			float sscaleWidth = snewWidth / swidth;
+			float sscaleHeight = snewHeight / sheight;
 
 			Matrix smatrix = new Matrix();
 			smatrix.postScale(sscaleWidth, sscaleHeight);

@@ -332,8 +332,8 @@ public class MarketCardZoom implements View.OnClickListener {
 			// 50 coin icon.
 			float newW = contentLayout.getHeight() / 12;
 			float newH = contentLayout.getHeight() / 12;
-			float scaleWidth = ((float) newW) / w;
-			float scaleHeight = ((float) newH) / h;
+			float scaleWidth = newW / w;
+			float scaleHeight = newH / h;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 			Bitmap newbm = Bitmap.createBitmap(mbitmap, 0, 0, w, h, matrix, true);
