@@ -145,8 +145,8 @@ public class Market {
 		dTitle.setText(AndroidResources.getString(Application.getAppContext().getResources(), R.string.how_much_you_want_sell));
 		dTitle.setTypeface(FontStyle.getNormalStyle(Application.getAppContext(), MoongaActivity.getNormalFonts()));
 
-		// 0 is View.VISIBLE, which shows the price entry row in the shared market dialog.
-		dialogBox.findViewById(R.id.market_dialog_edit).setVisibility(0);
+		// View.VISIBLE shows the price entry row in the shared market dialog.
+		dialogBox.findViewById(R.id.market_dialog_edit).setVisibility(View.VISIBLE);
 		final EditText editText = (EditText) dialogBox.findViewById(R.id.market_dialog_content_editext);
 		editText.setTypeface(FontStyle.getNormalStyle(Application.getAppContext(), MoongaActivity.getNormalFonts()));
 		
