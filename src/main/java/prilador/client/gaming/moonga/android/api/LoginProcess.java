@@ -245,7 +245,7 @@ public class LoginProcess {
 
 	private void uploadCards()
 	{
-		UploadCardsTask.RefreshUISC refreshComponent = new UploadCardsTask.RefreshUISC(){
+		UploadCardsTask.RefreshUI refreshComponent = new UploadCardsTask.RefreshUI(){
 
 			@Override
 			public void onUpdateProgress(Integer... values) {

@@ -24,11 +24,11 @@ import prilador.client.gaming.moonga.android.api.player.Card;
 public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 	private static final String TAG = "UploadCardsTask";
 	Context context = null;
-	RefreshUISC refreshUisc = null;
+	RefreshUI refreshUI = null;
 
-	public UploadCardsTask(Context newContext, RefreshUISC newRefreshUisc) {
+	public UploadCardsTask(Context newContext, RefreshUI newRefreshUI) {
 		this.context = newContext;
-		this.refreshUisc = newRefreshUisc;
+		this.refreshUI = newRefreshUI;
 	}
 
 	@Override
@@ -42,13 +42,13 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		// The listener is always told true, whatever was copied.
-		refreshUisc.onPostExcute(true);
+		refreshUI.onPostExcute(true);
 	}
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
-		refreshUisc.onUpdateProgress(progress);
+		refreshUI.onUpdateProgress(progress);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class UploadCardsTask extends AsyncTask<Void, Integer, Boolean> {
 	 * AsyncTask calls both methods on the UI thread: progress for each copied file, then
 	 * completion once.
 	 */
-	interface RefreshUISC {
+	interface RefreshUI {
 		void onPostExcute(boolean result);
 		void onUpdateProgress(Integer... values);
 	}
