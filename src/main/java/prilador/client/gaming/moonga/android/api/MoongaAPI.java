@@ -397,8 +397,8 @@ public class MoongaAPI implements MoongaAPIFunctions {
 		return isInGame;
 	}
 
-	public synchronized void setIsInGame(boolean isReStart) {
-		this.isInGame = isReStart;
+	public synchronized void setIsInGame(boolean isInGame) {
+		this.isInGame = isInGame;
 	}
 
 	public GameMode getCurrentGameMode() {
