@@ -460,12 +460,12 @@ public class MoongaAPI implements MoongaAPIFunctions {
 		// and the seventh entry is ignored.
 		int size = rewardsPlus.size()/3;
 		for(int i = 0;i<size;i++){
-			List<String> thesis = new ArrayList<String>();
+			List<String> reward = new ArrayList<String>();
 			for(int j = 0;j<3;j++){
-				thesis.add(rewardsPlus.get((i*3)+j));
+				reward.add(rewardsPlus.get((i*3)+j));
 			}
 			// Only appends; nothing here clears earlier rewards.
-			rewards .add(thesis);
+			rewards .add(reward);
 		}
 	}
 	
