@@ -293,10 +293,10 @@ public class CardManager extends HashMap<Integer, Card> {
 	 * getImage downloads it again.
 	 */
 	private static void deleteImageFiles(String fileName) {
-		File dir1 = new ContextWrapper(Application.getAppContext()).getFileStreamPath(fileName);
+		File imageFile = new ContextWrapper(Application.getAppContext()).getFileStreamPath(fileName);
 
-		if (dir1.exists()) {
-			dir1.delete();
+		if (imageFile.exists()) {
+			imageFile.delete();
 		}
 		setHasDownloadedImage(fileName, false);
 	}
