@@ -475,13 +475,13 @@ public class Player {
 	}
 
 	/**
-	 * @param arrayCardId
+	 * @param evolveFrom
 	 * @param evolutions
 	 *            add evolutions Card to map
 	 */
-	public void setEvolutions(String arrayCardId, List<Card> evolutions) {
+	public void setEvolutions(String evolveFrom, List<Card> evolutions) {
 		// Replaces any list already stored under the same card id.
-		this.evolutions.put(arrayCardId, evolutions);
+		this.evolutions.put(evolveFrom, evolutions);
 	}
 
 	/**
