@@ -29,8 +29,8 @@ public class PlayDuel extends MoongaFunction {
 			if (concede) {
 				url += "&" + CONCEDE + "=true";
 			}
-			HttpGet mdf = new HttpGet(url);
-			execute(mdf, functionResult);
+			HttpGet get = new HttpGet(url);
+			execute(get, functionResult);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception during play duel execution", e);
 		}
