@@ -265,14 +265,14 @@ public abstract class MoongaFunction {
 	/**
 	 * Constructor of the class
 	 * 
-	 * @param moonga
+	 * @param functionUrl
 	 *            Function's name or full url
 	 * @param name
 	 *            Properly formated function name
 	 */
-	public MoongaFunction(String moonga, String name) {
+	public MoongaFunction(String functionUrl, String name) {
 		this.protocolFqdn = MoongaAPI.getInstance().getReferenceProtocolFqdn();
-		this.functionUrl = moonga;
+		this.functionUrl = functionUrl;
 		this.name = name;
 	}
 
@@ -281,14 +281,14 @@ public abstract class MoongaFunction {
 	 * 
 	 * @param protocolUri
 	 *            Protocol and URI
-	 * @param moonga
+	 * @param functionUrl
 	 *            Function's name or full url
 	 * @param name
 	 *            Properly formated function name
 	 */
-	public MoongaFunction(String protocolUri, String moonga, String name) {
+	public MoongaFunction(String protocolUri, String functionUrl, String name) {
 		this.protocolFqdn = protocolUri;
-		this.functionUrl = moonga;
+		this.functionUrl = functionUrl;
 		this.name = name;
 	}
 
