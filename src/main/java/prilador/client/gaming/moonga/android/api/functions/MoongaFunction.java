@@ -66,12 +66,12 @@ public abstract class MoongaFunction {
 			BufferedReader bufferedReader = null;
 			HeaderElement[] headerElements = null;
 			try {
-				Log.i(MoongaFunction.TAG, "Calling URL: " + String.valueOf(request.getURI()));
+				Log.i(MoongaFunction.TAG, "Calling URL: " + request.getURI());
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),httpTimeout);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), httpTimeout);
 				HttpResponse httpResponse = httpClient.execute(request);
 
-				Log.i(TAG, String.valueOf(request.getURI()) + " HTTP code: "+ httpResponse.getStatusLine().getStatusCode());
+				Log.i(TAG, request.getURI() + " HTTP code: "+ httpResponse.getStatusLine().getStatusCode());
 				if(httpResponse.getStatusLine().getStatusCode()==404){
 					// The page is read to its end, which gives its connection back to the pool.
 					httpResponse.getEntity().consumeContent();
