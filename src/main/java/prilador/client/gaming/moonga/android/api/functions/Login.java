@@ -101,7 +101,7 @@ public class Login extends MoongaFunction {
 			
 			// The parameter order has no effect on the form encoding, but every value is sent on
 			// each login, including the device UDID.
-			list.add(new BasicNameValuePair("api", "1"));
+			list.add(new BasicNameValuePair(API, API_VERSION));
 			list.add(new BasicNameValuePair(UDID, PlatformProvider.getInstance(context).getTierPlatform().getUdid(context)));
 			list.add(new BasicNameValuePair(IDSET, "0"));
 			list.add(new BasicNameValuePair(CLIENT, "DwarfDaemonSlayer"));

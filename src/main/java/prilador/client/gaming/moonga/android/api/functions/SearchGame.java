@@ -44,7 +44,7 @@ public class SearchGame extends MoongaFunction {
 		try {
 			// FUNCTION already ends in "?", so this yields "...speedsearch.php?api=1", and with
 			// stop "...?api=1&action=stop".
-			String completeFuction =  getUrl() + "api" + "=1";
+			String completeFuction =  getUrl() + API + "=" + API_VERSION;
 			
 			if (stop) {
 				completeFuction += "&" + ACTION + "=" + STOP;
