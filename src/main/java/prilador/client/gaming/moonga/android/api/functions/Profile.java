@@ -91,12 +91,12 @@ public class Profile extends MoongaFunction {
 			params.add(new BasicNameValuePair(EMAIL, PlayBox.getInstance()
 					.getPlayer().getEmail()));
 
-			for (NameValuePair iterable : params) {
+			for (NameValuePair valuePair : params) {
 				// passwords are masked in the log
-				String value = PASSWORD.equals(iterable.getName())
-						|| OLD_PASSWORD.equals(iterable.getName()) ? "***"
-						: iterable.getValue();
-				Log.i(TAG, "Parameter: " + iterable.getName() + " = "
+				String value = PASSWORD.equals(valuePair.getName())
+						|| OLD_PASSWORD.equals(valuePair.getName()) ? "***"
+						: valuePair.getValue();
+				Log.i(TAG, "Parameter: " + valuePair.getName() + " = "
 						+ value);
 			}
 

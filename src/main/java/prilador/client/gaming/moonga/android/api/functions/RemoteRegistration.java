@@ -58,9 +58,9 @@ public class RemoteRegistration extends MoongaFunction {
 			// The device UDID is the only identity sent; no player data is included.
 			params.add(new BasicNameValuePair (UDID, PlatformProvider.getInstance(context).getTierPlatform().getUdid(context)));
 
-			for (NameValuePair iterable : params) {
-				Log.i(TAG, "Parameter: " + iterable.getName() + " = "
-						+ iterable.getValue());
+			for (NameValuePair valuePair : params) {
+				Log.i(TAG, "Parameter: " + valuePair.getName() + " = "
+						+ valuePair.getValue());
 			}
 
 			request.setEntity(new UrlEncodedFormEntity(params));

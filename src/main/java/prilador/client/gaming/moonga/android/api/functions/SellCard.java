@@ -48,9 +48,9 @@ public class SellCard extends MoongaFunction {
 			params.add(new BasicNameValuePair(CARD_ID, cardID));
 			params.add(new BasicNameValuePair(PRICE, price));
 			
-			for (NameValuePair iterable : params) {
-				Log.i(TAG, "Parameter: " + iterable.getName() + " = "
-						+ iterable.getValue());
+			for (NameValuePair valuePair : params) {
+				Log.i(TAG, "Parameter: " + valuePair.getName() + " = "
+						+ valuePair.getValue());
 			}
 
 			request.setEntity(new UrlEncodedFormEntity(params));

@@ -42,9 +42,9 @@ public class WithdrawCard extends MoongaFunction {
 			params.add(new BasicNameValuePair(ACTION, "withdraw"));
 			params.add(new BasicNameValuePair(TXN_ID, transacionId));
 
-			for (NameValuePair iterable : params) {
-				Log.i(TAG, "Parameter: " + iterable.getName() + " = "
-						+ iterable.getValue());
+			for (NameValuePair valuePair : params) {
+				Log.i(TAG, "Parameter: " + valuePair.getName() + " = "
+						+ valuePair.getValue());
 			}
 
 			request.setEntity(new UrlEncodedFormEntity(params));
