@@ -52,10 +52,9 @@ public class GetOnlineUsers extends MoongaFunction
 		if(!moongaResponse.has(ONLINE_PLAYERS))
 		{
 			/* Prepare the success status */
-			MoongaStatus status = new MoongaStatus(MoongaStatus.StatusCode.SUCCESS, "GetOnlineUsers.parseResponse: no number found");;
 			// A missing count still gives SUCCESS, but without the ONLINE_PLAYERS parameter, so
 			// callers must check for it.
-			return status;
+			return new MoongaStatus(MoongaStatus.StatusCode.SUCCESS, "GetOnlineUsers.parseResponse: no number found");
 		}//if
 		
 		/* Prepare the success status */
