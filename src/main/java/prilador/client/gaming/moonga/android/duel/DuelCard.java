@@ -517,7 +517,7 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 			// hasNotPlayed blocks a second cast or cancel while a request is pending. It is set
 			// again by init and functionFailed.
 			if (hasNotPlayed) {
-				context.displayPage(1);
+				context.displayPage(DuelActivity.DUELSELECT);
 				// 回退
 
 				PlayBox.getInstance().getPlayer().setPlayedCardSlot(0);
@@ -561,9 +561,9 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 		// shown.
 		if(MoongaAPI.getInstance().getCurrentGameMode() != MoongaAPI.GameMode.TRAINING && PlayBox.getInstance()
 				.getOpponent().getPlayedCard().getId() == Card.EMPTY_CARD){
-			context.displayPage(1);
+			context.displayPage(DuelActivity.DUELSELECT);
 		}else{
-			context.displayPage(3);
+			context.displayPage(DuelActivity.DUELROUND);
 		}
 	}
 

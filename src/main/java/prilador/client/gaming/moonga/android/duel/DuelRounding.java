@@ -315,10 +315,10 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 		// isRoundFinish is also true. Before playAnimation has run, both checks fail and the click
 		// does nothing.
 		if (PlayBox.getInstance().isDuelEnded()) {
-			this.context.displayPage(4);
+			this.context.displayPage(DuelActivity.DUELRESULT);
 			PlayBox.getInstance().getPlayer().setPlayedCardSlot(0);
 		} else if (this.isRoundFinish) {
-			this.context.displayPage(1);
+			this.context.displayPage(DuelActivity.DUELSELECT);
 			PlayBox.getInstance().getPlayer().setPlayedCardSlot(0);
 		}
 	}

@@ -365,7 +365,7 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 			refreshTimeProgress.cancel();
 			refreshTimeProgress = null;
 		}
-		context.displayPage(3);
+		context.displayPage(DuelActivity.DUELROUND);
 	}
 	
 	public void refreshPlayerTime() {
@@ -606,7 +606,7 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 						refreshTimeProgress.cancel();
 						refreshTimeProgress = null;
 					}
-					context.displayPage(2);
+					context.displayPage(DuelActivity.DUELCARD);
 				}			
 			}
 		}

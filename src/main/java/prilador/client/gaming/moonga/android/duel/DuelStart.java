@@ -144,7 +144,7 @@ public class DuelStart extends DuelView {
 		protected void onPostExecute(Void unused) {
 			// Runs on the UI thread. The duel state is closed before the next page is shown.
 			PlayBox.getInstance().duelEnded(false);
-			context.displayPage(1);
+			context.displayPage(DuelActivity.DUELSELECT);
 		}
 	}
 
