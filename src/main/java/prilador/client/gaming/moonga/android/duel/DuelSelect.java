@@ -419,22 +419,22 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 	    	switch (view.getId()) {
 			case PLAYER_C1:	
 				if(PlayBox.getInstance().getPlayer().getPlayingDeck().getAttackSpell1().isSmallCardImageDownloaded()) {
-					selected = 1;
+					selected = PLAYER_C1;
 				}
 				break;
 			case PLAYER_C2:
 				if(PlayBox.getInstance().getPlayer().getPlayingDeck().getAttackSpell2().isSmallCardImageDownloaded()) {
-					selected = 2;
+					selected = PLAYER_C2;
 				}
 				break;
 			case PLAYER_C3:	
 				if(PlayBox.getInstance().getPlayer().getPlayingDeck().getAttackSpell3().isSmallCardImageDownloaded()) {
-					selected = 3;
+					selected = PLAYER_C3;
 				}
 				break;
 			case PLAYER_C4:	
 				if(PlayBox.getInstance().getPlayer().getPlayingDeck().getAttackSpell4().isSmallCardImageDownloaded()) {
-					selected = 4;
+					selected = PLAYER_C4;
 				}
 				break;
 			case OPPENENT_C1:
@@ -543,19 +543,19 @@ public class DuelSelect extends DuelView implements View.OnTouchListener{
 		// A second touch on the same player card plays it
 		if(selected > 0 && lastCardId == selected ) {
 			switch (selected) {
-			case 1: 
+			case PLAYER_C1:
 				if(PlayBox.getInstance().getPlayer().getPlayingDeckMatrix().getAttackSpell1().getId().compareTo(Card.EMPTY_CARD) == 0)
 					cardOptions(PLAYER_C1);
 				break;
-			case 2:
+			case PLAYER_C2:
 				if(PlayBox.getInstance().getPlayer().getPlayingDeckMatrix().getAttackSpell2().getId().compareTo(Card.EMPTY_CARD) == 0)
 					cardOptions(PLAYER_C2);
 				break;
-			case 3:
+			case PLAYER_C3:
 				if(PlayBox.getInstance().getPlayer().getPlayingDeckMatrix().getAttackSpell3().getId().compareTo(Card.EMPTY_CARD) == 0)
 					cardOptions(PLAYER_C3);
 				break;
-			case 4:
+			case PLAYER_C4:
 				if(PlayBox.getInstance().getPlayer().getPlayingDeckMatrix().getAttackSpell4().getId().compareTo(Card.EMPTY_CARD) == 0)
 					cardOptions(PLAYER_C4);
 				break;
