@@ -607,7 +607,7 @@ public class DuelCard extends DuelView implements View.OnTouchListener,View.OnCl
 			refreshTimeProgress = new CountDownTimer(PlayBox.getInstance().getPlayerTime() * 1000, 100) {
 				@Override
 				public void onTick(long millisUntilFinished) {
-					timeBar.setMax((int) PlayBox.getInstance().getMaxPlayerTime() * 1000);
+					timeBar.setMax(PlayBox.getInstance().getMaxPlayerTime() * 1000);
 					timeBar.setProgress((int) millisUntilFinished);
 				}
 

@@ -750,7 +750,7 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 		float scale;
 		float maxValue = (oldValue > newValue) ? oldValue : newValue;
 
-		scale = (float) (oldValue / maxValue);
+		scale = oldValue / maxValue;
 
 		hpAnimation = new ScaleAnimation(1f, scale, 1f, 1f, Animation.RELATIVE_TO_SELF, pivotX,
 				Animation.RELATIVE_TO_SELF, 0.5f);

@@ -218,7 +218,7 @@ public class PowerSelectBar extends View {
 		}
 		
 		// arrow bitmap
-		arrow = this.buildSpeicalSizeBitmap(arrow, this.getMeasuredHeight()*9f/15/(float)arrow.getHeight());
+		arrow = this.buildSpeicalSizeBitmap(arrow, this.getMeasuredHeight()*9f/15/arrow.getHeight());
 		// Don't exceed the left boundary bgBitmap
 		if (nowX < this.getMeasuredWidth()*18/58)
 		{

@@ -167,7 +167,7 @@ public class SlipButton extends View {
 	public void setTextSize(float textSize)
 	{
 		// Acts as a factor on the base size 12, so 1.5 gives 18.
-		textPaint.setTextSize(((float)this.textSize)*textSize);
+		textPaint.setTextSize(this.textSize*textSize);
 	}
 	
 	public void setTextColor(int textColor)
