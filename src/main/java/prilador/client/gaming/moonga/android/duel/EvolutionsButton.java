@@ -237,8 +237,7 @@ public class EvolutionsButton extends View {
 
 		Matrix m = new Matrix();
 		m.postScale(scaleWidth, scaleHeight);
-		Bitmap newBit = Bitmap.createBitmap(bit, 0, 0, orignW, orignH, m, true);
-		return newBit;
+		return Bitmap.createBitmap(bit, 0, 0, orignW, orignH, m, true);
 	}
 
 	public void setLevelChangedListener(OnLevelChangedListener levelChangedListener) {
