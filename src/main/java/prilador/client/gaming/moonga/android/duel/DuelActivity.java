@@ -151,10 +151,10 @@ public class DuelActivity extends MoongaActivity implements DuelListener
 	}
 	
 
-	public void setPlayersFingthingResult(Player pkg, Player opp) 
+	public void setPlayersFingthingResult(Player player, Player opp) 
 	{
-		player.setHealth(pkg.getHealthPoint());
-		player.setPower(pkg.getPowerPoint());
+		this.player.setHealth(player.getHealthPoint());
+		this.player.setPower(player.getPowerPoint());
 		
 		opponent.setHealth(opp.getHealthPoint());
 		opponent.setPower(opp.getPowerPoint());
