@@ -740,7 +740,7 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 
 	// region Animation
 
-	private void setProgress(View progressBar, float oldValue, float newValue,
+	private void setProgress(View progressBar, float value, float max,
 			float pivotX, long duration) {
 
 		// The bar is drawn at full width and scaled down to value / max. For example, health 30
@@ -748,9 +748,9 @@ public class DuelRounding extends DuelView implements View.OnClickListener,
 		// the two arguments must not be 0.
 		Animation hpAnimation;
 		float scale;
-		float maxValue = (oldValue > newValue) ? oldValue : newValue;
+		float maxValue = (value > max) ? value : max;
 
-		scale = oldValue / maxValue;
+		scale = value / maxValue;
 
 		hpAnimation = new ScaleAnimation(1f, scale, 1f, 1f, Animation.RELATIVE_TO_SELF, pivotX,
 				Animation.RELATIVE_TO_SELF, 0.5f);
