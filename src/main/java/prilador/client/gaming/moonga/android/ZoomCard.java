@@ -57,14 +57,14 @@ public class ZoomCard implements AdapterView.OnItemSelectedListener{
 		cardIndexToSwap = cardIndex;
 	}
 	
-	public void onShow(int id, final AbstractView parent){
+	public void onShow(int position, final AbstractView parent){
 		dialog = new Dialog(context, R.style.Dialog_NoTitle);
-		dialog.setContentView(buildView(context, id, parent));
+		dialog.setContentView(buildView(context, position, parent));
 		dialog.show();
 		dialog.getWindow().setWindowAnimations(R.style.window_right_horizontal_move);
 	}
 	
-	private View buildView(Context context, int id, final AbstractView parent){
+	private View buildView(Context context, int position, final AbstractView parent){
 		View 	 view 	 		= LayoutInflater.from(context).inflate(R.layout.card_zoom, null);
 
 		gallery		 	 = new MoongaGallery(context);
@@ -87,7 +87,7 @@ public class ZoomCard implements AdapterView.OnItemSelectedListener{
 		setBtnText();
 		viewAdapter.setCardArray(cards);
 		gallery.setAdapter(viewAdapter);
-		gallery.setSelection(id);
+		gallery.setSelection(position);
 		
 		btn.setOnClickListener(new View.OnClickListener(){
 			@Override
