@@ -144,10 +144,10 @@ public class RewardsView {
 		gradeBar.setLayoutParams(layoutParams);
 		gradeBar.setGrade(MoongaAPI.getInstance().getGrade(gradeName));
 		gradeBar.setPadding(Device.getScreenWidth() / 18, 0, 0, 0);
-		RelativeLayout gradeIV = new RelativeLayout(context);
-		gradeIV.setPadding(Device.getScreenWidth() / 18, 0, 0, 0);
-		gradeIV.setLayoutParams(layoutParams);
-		gradeIV.addView(gradeBar);
+		RelativeLayout gradeBarLayout = new RelativeLayout(context);
+		gradeBarLayout.setPadding(Device.getScreenWidth() / 18, 0, 0, 0);
+		gradeBarLayout.setLayoutParams(layoutParams);
+		gradeBarLayout.addView(gradeBar);
 
 		LinearLayout grade = new LinearLayout(context);
 		grade.setOrientation(LinearLayout.VERTICAL);
@@ -156,7 +156,7 @@ public class RewardsView {
 		grade.setGravity(Gravity.CENTER);
 		grade.setBackgroundDrawable(drawable);
 		grade.addView(textDetails);
-		grade.addView(gradeIV);
+		grade.addView(gradeBarLayout);
 		return grade;
 	}
 
